@@ -33,7 +33,7 @@ import com.cylatec.ctfitpro.app.fragments.StatisticsFragment;
 import com.cylatec.ctfitpro.app.fragments.setting.MyFragment;
 import com.cylatec.ctfitpro.app.managers.BluetoothDelegate;
 import com.cylatec.ctfitpro.app.util.AppUtils;
-import com.cylatec.ctfitpro.app.util.NotificationUtils;
+import app.ralnovan.ancs.AncsHelper;
 import com.cylatec.ctfitpro.product.ProductConfig;
 
 import java.util.ArrayList;
@@ -171,7 +171,7 @@ public class MainActivity extends TabActivity implements EasyPermissions.Permiss
     private void notificationPopout() {
         // The dialog cannot be cancelled. Its only button opens the notification-listener access
         // settings.
-        if (!NotificationUtils.checkNotificationAuthority(this)) {
+        if (!AncsHelper.checkAncsPermission(this)) {
             AlertDialog.Builder cancelManageDialog = new AlertDialog.Builder(this);
             cancelManageDialog.setCancelable(false);
             cancelManageDialog.setMessage(R.string.turn_on_message_receiving_permissions);

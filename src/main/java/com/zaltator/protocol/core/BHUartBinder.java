@@ -102,7 +102,7 @@ public class BHUartBinder extends UartBinderHelper {
     protected void onProfileConnected(String deviceName, String deviceAddress) {
         // Hands the connected device to BHDataManager, which is where checkUartConnection reads
         // the device back from.
-        BHDataManager.getInstance().onConnectDevice(deviceName, deviceAddress);
+        BHDataManager.getInstance().onConnectDevice(deviceAddress, deviceName);
     }
 
     // 关机关闭蓝牙后重启的处理逻辑，需要通过扫描判断设备是否依然存在

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.cylatec.ctfitpro.R;
-import com.cylatec.ctfitpro.app.util.SizeUtils;
+import app.ralnovan.assistant.uitableview.DimensionUtils;
 
 public class CommunItem extends LinearLayout {
 
@@ -172,8 +172,8 @@ public class CommunItem extends LinearLayout {
 				Typeface typeface = Typeface.createFromAsset(mContext.getAssets(),"OSWALD-LIGHT-TTF.SFD.TTF");
 				mValueTextView.setTypeface(typeface);
 				mValueTextView.setTextColor(getResources().getColor(R.color.color_tabbar_selected));
-				mValueTextView.setTextSize(SizeUtils.dp2px(mContext,7));
-				mUnitTextView.setTextSize(SizeUtils.dp2px(mContext,4));
+				mValueTextView.setTextSize(DimensionUtils.dp2px(mContext,7));
+				mUnitTextView.setTextSize(DimensionUtils.dp2px(mContext,4));
 				break;
 			case 2:
 				mTitleTextView.setVisibility(GONE);
@@ -191,8 +191,8 @@ public class CommunItem extends LinearLayout {
 				typeface = Typeface.createFromAsset(mContext.getAssets(),"OSWALD-LIGHT-TTF.SFD.TTF");
 				mValueTextView.setTypeface(typeface);
 				mValueTextView.setTextColor(getResources().getColor(R.color.color_tabbar_selected));
-				mValueTextView.setTextSize(SizeUtils.dp2px(mContext,7));
-				mUnitTextView.setTextSize(SizeUtils.dp2px(mContext,4));
+				mValueTextView.setTextSize(DimensionUtils.dp2px(mContext,7));
+				mUnitTextView.setTextSize(DimensionUtils.dp2px(mContext,4));
 				break;
 			case 5:
 				mIconTextView.setVisibility(VISIBLE);

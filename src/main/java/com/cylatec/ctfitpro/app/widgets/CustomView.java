@@ -16,7 +16,7 @@ import android.view.View;
 
 import com.zaltator.protocol.util.StringUtils;
 import com.cylatec.ctfitpro.R;
-import com.cylatec.ctfitpro.app.util.SizeUtils;
+import app.ralnovan.assistant.uitableview.DimensionUtils;
 
 public class CustomView extends View {
     private Paint mCirclePaint;
@@ -88,22 +88,22 @@ public class CustomView extends View {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomView);
         arcColor = a.getColor(R.styleable.CustomView_border_color, getResources().getColor(R.color.graynessColor));
         planArcColor = a.getColor(R.styleable.CustomView_plan_border_color, getResources().getColor(R.color.color_tabbar_selected));
-        borderWidth = a.getDimension(R.styleable.CustomView_border_width, SizeUtils.dp2px(context, 5f));
+        borderWidth = a.getDimension(R.styleable.CustomView_border_width, DimensionUtils.dp2px(context, 5f));
         planScaleColor = a.getColor(R.styleable.CustomView_plan_scale_color, getResources().getColor(R.color.color_tabbar_selected));
         planNumColor = a.getColor(R.styleable.CustomView_plan_num_color, getResources().getColor(R.color.color_tabbar_selected));
         scaleColor = a.getColor(R.styleable.CustomView_scale_color, getResources().getColor(R.color.graynessColor));
         numColor = a.getColor(R.styleable.CustomView_num_color, getResources().getColor(R.color.graynessColor));
-        textSize = a.getDimension(R.styleable.CustomView_text_size, SizeUtils.dp2px(context, 16f));
+        textSize = a.getDimension(R.styleable.CustomView_text_size, DimensionUtils.dp2px(context, 16f));
         startNum = a.getInteger(R.styleable.CustomView_start_num, 0);
         endNum = a.getInteger(R.styleable.CustomView_end_num, 100);
-        scaleLength = a.getDimension(R.styleable.CustomView_scale_length, SizeUtils.dp2px(context, 10f));
+        scaleLength = a.getDimension(R.styleable.CustomView_scale_length, DimensionUtils.dp2px(context, 10f));
         scaleInterval = a.getInteger(R.styleable.CustomView_scale_interval, 2);
         rotateTime = a.getInteger(R.styleable.CustomView_rotate_time, 10);
         numInterval = a.getInteger(R.styleable.CustomView_num_interval, 2);
         scaleAmongAngle = a.getInteger(R.styleable.CustomView_scale_among_angle, 25);
         startAngle = a.getInteger(R.styleable.CustomView_start_angle, 144);
         arcAngle = a.getInteger(R.styleable.CustomView_arc_angle, 252);
-        totalTextSize = a.getDimension(R.styleable.CustomView_total_text_size, SizeUtils.dp2px(context, 36f));
+        totalTextSize = a.getDimension(R.styleable.CustomView_total_text_size, DimensionUtils.dp2px(context, 36f));
         flagBit = a.getBoolean(R.styleable.CustomView_flagBit, true);
         arcStartAngle = a.getInteger(R.styleable.CustomView_arc_start_angle, -126);
         textTotal = a.getInteger(R.styleable.CustomView_textTotal, 0);

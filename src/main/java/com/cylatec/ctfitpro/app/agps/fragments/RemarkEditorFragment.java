@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.cylatec.ctfitpro.R;
-import com.cylatec.ctfitpro.app.assistant.Dimens;
+import app.ralnovan.assistant.uitableview.DimensionUtils;
 import com.cylatec.ctfitpro.app.fragments.editor.EditorDialogFragment;
 
 public class RemarkEditorFragment extends EditorDialogFragment {
@@ -66,10 +66,10 @@ public class RemarkEditorFragment extends EditorDialogFragment {
 		CharSequence tip = TextUtils.concat(getString(R.string.agps_record), ": ", DateFormat.format("yyyy-MM-dd kk:mm:ss", mTrackDate));
 		mTipTv.setText(tip);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		params.topMargin = params.leftMargin = params.rightMargin = Dimens.dp16(getContext());
+		params.topMargin = params.leftMargin = params.rightMargin = DimensionUtils.dp2px(getContext(), 16);
 		mContentLayout.addView(mTipTv, params);
 
-		int padding8 = Dimens.dp8(getContext());
+		int padding8 = DimensionUtils.dp2px(getContext(), 8);
 		mEditText = new EditText(getContext());
 		mEditText.setBackgroundColor(0xFFEFEFF4);
 		mEditText.setHint(R.string.agps_remark_hint);
@@ -77,7 +77,7 @@ public class RemarkEditorFragment extends EditorDialogFragment {
 		mEditText.setPadding(padding8, padding8, padding8, padding8);
 		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params2.topMargin = padding8;
-		params2.leftMargin = params2.rightMargin = Dimens.dp16(getContext());
+		params2.leftMargin = params2.rightMargin = DimensionUtils.dp2px(getContext(), 16);
 		mContentLayout.addView(mEditText, params2);
 	}
 

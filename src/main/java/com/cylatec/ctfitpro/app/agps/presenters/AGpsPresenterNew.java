@@ -14,7 +14,7 @@ import android.os.IBinder;
 import com.zaltator.protocol.ProtocolUtils;
 import com.zaltator.protocol.core.BHDataManager;
 import com.zaltator.protocol.features.weather.WeatherDefaults;
-import com.zaltator.protocol.util.ImperialUtils;
+import com.cylatec.ctfitpro.app.tool.PickerOptionsUtils;
 import com.zaltator.protocol.util.StringUtils;
 import com.cylatec.ctfitpro.R;
 import com.cylatec.ctfitpro.app.MyApplication;
@@ -107,7 +107,7 @@ public class AGpsPresenterNew implements AGpsContract.AGpsPresenter {
             }
             else {
                 if(isImperial){
-                    mAGpsView.updateTrackingDistance(StringUtils.format("%.2f", (float)ImperialUtils.kilometer_to_mile(distance/1000)), Units.Distance.mile(mContext), (int)distance);
+                    mAGpsView.updateTrackingDistance(StringUtils.format("%.2f", (float)PickerOptionsUtils.kilometer_to_mile(distance/1000)), Units.Distance.mile(mContext), (int)distance);
                 }else {
                     mAGpsView.updateTrackingDistance(StringUtils.format("%.2f", distance / 1000), Units.Distance.km(mContext), (int) distance);
                 }

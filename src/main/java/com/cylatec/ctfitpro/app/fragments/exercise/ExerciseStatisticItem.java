@@ -15,7 +15,7 @@ import androidx.annotation.ColorInt;
 import com.zaltator.protocol.util.StringUtils;
 import com.cylatec.ctfitpro.R;
 import com.cylatec.ctfitpro.app.assistant.ColorUtils;
-import com.cylatec.ctfitpro.app.assistant.Dimens;
+import app.ralnovan.assistant.uitableview.DimensionUtils;
 
 /**
  * One statistic row with a title, a progress bar, and a count prefixed with the times unit.
@@ -47,8 +47,8 @@ public class ExerciseStatisticItem extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         // 6dp vertical and 16dp horizontal padding.
-        int padding2 = Dimens.dp2px(context, 6);
-        int padding16 = Dimens.dp16(context);
+        int padding2 = DimensionUtils.dp2px(context, 6);
+        int padding16 = DimensionUtils.dp2px(context, 16);
         setPadding(padding16, padding2, padding16, padding2);
         // Must run before the findViewById calls, which look up the inflated children.
         inflate(context, R.layout.view_sport_statistic_item, this);

@@ -18,7 +18,6 @@ import com.zaltator.protocol.data.BHTotalSportInfo;
 import com.zaltator.protocol.data.ReceiveSettingData;
 import com.zaltator.protocol.jkvo.JKVObserver;
 import com.zaltator.protocol.manager.BHAlarmTaskManager;
-import com.zaltator.protocol.util.ImperialUtils;
 import com.cylatec.ctfitpro.R;
 import com.cylatec.ctfitpro.app.fragments.BaseFragment;
 import com.cylatec.ctfitpro.app.fragments.steps.views.StepsDayActivity;
@@ -211,7 +210,7 @@ public class HomeStepsFragment extends BaseFragment implements View.OnClickListe
 
         if (getDataManager().userInfoExtension.isImperial()) {
             distanceValue.setCommunTitle(R.string.unit_mile);
-            distance = (float) ImperialUtils.kilometer_to_mile(distance);
+            distance = (float) PickerOptionsUtils.kilometer_to_mile(distance);
         } else {
             distanceValue.setCommunTitle(R.string.unit_km);
         }
@@ -323,7 +322,7 @@ public class HomeStepsFragment extends BaseFragment implements View.OnClickListe
                 distance = sportInfo.getDistanceInKm();
                 if (getDataManager().userInfoExtension.isImperial()) {
                     distanceValue.setCommunTitle(R.string.unit_mile);
-                    distance = (float) ImperialUtils.kilometer_to_mile(distance);
+                    distance = (float) PickerOptionsUtils.kilometer_to_mile(distance);
                 } else {
                     distanceValue.setCommunTitle(R.string.unit_km);
                 }

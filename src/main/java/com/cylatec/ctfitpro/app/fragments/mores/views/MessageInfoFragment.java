@@ -47,6 +47,7 @@ import com.zaltator.protocol.core.BHDataManager;
 import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.data.NoticePersonalInfo;
 import com.zaltator.protocol.data.ReceiveSettingData;
+import com.zaltator.protocol.util.NoticeUtils;
 import com.cylatec.ctfitpro.R;
 import com.cylatec.ctfitpro.app.UserDefaults;
 import com.cylatec.ctfitpro.app.fragments.BaseFragment;
@@ -54,7 +55,7 @@ import com.cylatec.ctfitpro.app.fragments.setting.more.SettingsMoreCellModel;
 import com.cylatec.ctfitpro.app.fragments.setting.more.TimePickerCellModel;
 import com.cylatec.ctfitpro.app.util.CalendarUtils;
 import com.cylatec.ctfitpro.app.util.DialogUtil;
-import com.cylatec.ctfitpro.app.util.NotificationUtils;
+import app.ralnovan.ancs.AncsHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -356,7 +357,7 @@ public class MessageInfoFragment extends BaseFragment {
             //处理通知栏通知监测权限相关事件
             UITableViewCellModel cellModel = mTableViewModel.cellModelAtIndexPath(indexPath);
             if (cellModel.getCellId() == CELL_ID_AUTHORITY) {
-                NotificationUtils.requestAuthorityForMonitoringNotifications(MessageInfoFragment.this, REQUEST_CODE_AUTHORITY);
+                AncsHelper.requestPermissionForAncs(MessageInfoFragment.this, REQUEST_CODE_AUTHORITY);
                 return;
             }
             if (indexPath.section == 2 && indexPath.row == 0) {
@@ -367,40 +368,9 @@ public class MessageInfoFragment extends BaseFragment {
         }
     };
 
-    /**
-     * Needs a drawable with a positive intrinsic width and height, because createBitmap rejects
-     * sizes of zero or less. Opaque drawables use RGB_565 at 2 bytes per pixel instead of 4, so a
-     * 96×96 icon takes 18,432 bytes instead of 36,864.
-     */
-    public static Bitmap DrawableToBitmap(Drawable drawable) {
-        //拿到Drawable对象的宽和高
-        int width = drawable.getIntrinsicWidth();
-        int height = drawable.getIntrinsicHeight();
-        drawable.setBounds(0, 0, width, height);
-        //创建与Drawable对应的Bitmap对象
-        Bitmap bitmap = Bitmap.createBitmap(width, height, drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
-        //实例化画布类
-        Canvas canvas = new Canvas(bitmap);
-        //把drawable的内容画入画布
-        drawable.draw(canvas);
-        //返回Bitmap对象
-        return bitmap;
-    }
-
     private Drawable bitmapToDrawable(Bitmap bitmap) {
         Drawable drawable = new BitmapDrawable(getResources(), bitmap);
         return drawable;
-    }
-
-    /**
-     * PNG is lossless, so the quality value 100 has no effect. The bytes go into
-     * NoticePersonalInfo.image.
-     */
-    private byte[] img(Bitmap bitmap) {
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        byte[] byteArray = baos.toByteArray();
-        return byteArray;
     }
 
     /**
@@ -442,7 +412,7 @@ public class MessageInfoFragment extends BaseFragment {
                     noticeInfo.name = name;
                     noticeInfo.packageName = packageInfo.packageName;
                     noticeInfo.state = 1;
-                    noticeInfo.image = img(DrawableToBitmap(packageInfo.applicationInfo.loadIcon(mActivity.getPackageManager())));
+                    noticeInfo.image = NoticeUtils.img(NoticeUtils.DrawableToBitmap(packageInfo.applicationInfo.loadIcon(mActivity.getPackageManager())));
                     noticeInfo.flag = 0;
                     noticeInfo.save();
                 }
@@ -578,7 +548,7 @@ public class MessageInfoFragment extends BaseFragment {
     }
 
     private void updateNotificationMonitoringAuthority() {
-        if (NotificationUtils.checkNotificationAuthority(mActivity.getApplicationContext())) {
+        if (AncsHelper.checkAncsPermission(mActivity.getApplicationContext())) {
             mMonitoringNotificationCellModel.setDetailText(getText(R.string.settings_state_authorized));
         } else {
             mMonitoringNotificationCellModel.setDetailText(getText(R.string.settings_state_unauthorized));

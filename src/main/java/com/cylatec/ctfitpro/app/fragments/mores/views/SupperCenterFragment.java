@@ -15,7 +15,7 @@ import app.ralnovan.assistant.uitableview.models.UITableViewSectionModel;
 import app.ralnovan.assistant.widget.NavigationBar;
 
 import com.cylatec.ctfitpro.R;
-import com.cylatec.ctfitpro.app.assistant.Dimens;
+import app.ralnovan.assistant.uitableview.DimensionUtils;
 import com.cylatec.ctfitpro.app.fragments.BaseFragment;
 import com.cylatec.ctfitpro.app.fragments.mores.views.supper.EasyBrokenFragment;
 import com.cylatec.ctfitpro.app.fragments.mores.views.supper.FAQFragment;
@@ -43,8 +43,8 @@ public class SupperCenterFragment extends BaseFragment {
             cell.setSeparatorHeight(1.0f);
             // Every row gets a minimum height of 60 dp and a 16 dp indentation, both converted to
             // pixels from the application context.
-            cell.getContentView().setMinimumHeight(Dimens.dp2px(mActivity.getApplicationContext(), 60));
-            cell.setIndentationWidth(Dimens.dp2px(mActivity.getApplicationContext(), 16));
+            cell.getContentView().setMinimumHeight(DimensionUtils.dp2px(mActivity.getApplicationContext(), 60));
+            cell.setIndentationWidth(DimensionUtils.dp2px(mActivity.getApplicationContext(), 16));
             return cell;
         }
     };

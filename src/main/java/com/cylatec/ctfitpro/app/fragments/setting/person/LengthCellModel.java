@@ -3,7 +3,7 @@ package com.cylatec.ctfitpro.app.fragments.setting.person;
 import app.ralnovan.assistant.uitableview.UITableViewCell;
 import app.ralnovan.assistant.uitableview.models.UITableViewCellModel;
 
-import com.zaltator.protocol.util.ImperialUtils;
+import com.cylatec.ctfitpro.app.tool.PickerOptionsUtils;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -55,7 +55,7 @@ public class LengthCellModel extends UITableViewCellModel {
      */
     public void onImperialChanged() {
         if (isImperial) {
-            int[] fi = ImperialUtils.centimeter_to_FootAndInch(mLengthMetric);
+            int[] fi = PickerOptionsUtils.centimeter_to_FootAndInch(mLengthMetric);
             mLengthFoot = fi[0];
             mLengthInch = fi[1];
         }
@@ -85,7 +85,7 @@ public class LengthCellModel extends UITableViewCellModel {
      */
     public int getLengthMetric() {
         if (isImperial) {
-            mLengthMetric = ImperialUtils.foot_inch_to_centimeter(mLengthFoot, mLengthInch);
+            mLengthMetric = PickerOptionsUtils.foot_inch_to_centimeter(mLengthFoot, mLengthInch);
         }
         return mLengthMetric;
     }

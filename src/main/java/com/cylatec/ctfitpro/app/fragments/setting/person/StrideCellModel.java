@@ -3,7 +3,7 @@ package com.cylatec.ctfitpro.app.fragments.setting.person;
 import app.ralnovan.assistant.uitableview.UITableViewCell;
 import app.ralnovan.assistant.uitableview.models.UITableViewCellModel;
 
-import com.zaltator.protocol.util.ImperialUtils;
+import com.cylatec.ctfitpro.app.tool.PickerOptionsUtils;
 
 /**
  * Stride length in centimetres with a feet/inches copy; isImperial decides which pair is the
@@ -35,7 +35,7 @@ public class StrideCellModel extends UITableViewCellModel {
      */
     public void onImperialChanged() {
         if (isImperial) {
-            int[] fi = ImperialUtils.centimeter_to_FootAndInch(strideMetric);
+            int[] fi = PickerOptionsUtils.centimeter_to_FootAndInch(strideMetric);
             strideFoot = fi[0];
             strideInch = fi[1];
         }
@@ -54,7 +54,7 @@ public class StrideCellModel extends UITableViewCellModel {
      */
     public int getStrideMetric() {
         if (isImperial) {
-            strideMetric = ImperialUtils.foot_inch_to_centimeter(strideFoot, strideInch);
+            strideMetric = PickerOptionsUtils.foot_inch_to_centimeter(strideFoot, strideInch);
         }
         return strideMetric;
     }

@@ -3,7 +3,7 @@ package com.cylatec.ctfitpro.app.fragments.setting.person;
 import app.ralnovan.assistant.uitableview.UITableViewCell;
 import app.ralnovan.assistant.uitableview.models.UITableViewCellModel;
 
-import com.zaltator.protocol.util.ImperialUtils;
+import com.cylatec.ctfitpro.app.tool.PickerOptionsUtils;
 
 /**
  * Weight kept in whole kilograms and whole pounds; isImperial decides which value is
@@ -40,7 +40,7 @@ public class WeightCellModel extends UITableViewCellModel {
      */
     public void onImperialChanged() {
         if (isImperial) {
-            mWeightImperial = ImperialUtils.kg_to_lb(mWeightMetric);
+            mWeightImperial = PickerOptionsUtils.kg_to_lb(mWeightMetric);
         }
         updateValueText();
     }
@@ -50,7 +50,7 @@ public class WeightCellModel extends UITableViewCellModel {
      */
     public int getWeightMetric() {
         if (isImperial) {
-            mWeightMetric = ImperialUtils.lb_to_kg(mWeightImperial);
+            mWeightMetric = PickerOptionsUtils.lb_to_kg(mWeightImperial);
         }
         return mWeightMetric;
     }
@@ -67,7 +67,7 @@ public class WeightCellModel extends UITableViewCellModel {
      */
     public int getWeightImperial() {
         if (!isImperial) {
-            mWeightImperial = ImperialUtils.kg_to_lb(mWeightMetric);
+            mWeightImperial = PickerOptionsUtils.kg_to_lb(mWeightMetric);
         }
         return mWeightImperial;
     }

@@ -8,7 +8,7 @@ import app.ralnovan.assistant.widget.NavigationBar;
 
 import com.cylatec.ctfitpro.R;
 import com.cylatec.ctfitpro.app.fragments.BaseFragment;
-import com.cylatec.ctfitpro.app.util.NotificationUtils;
+import app.ralnovan.ancs.AncsHelper;
 
 /**
  * Screen with a single button whose label follows the notification-monitoring permission state;
@@ -32,7 +32,7 @@ public class UnableMessageFragment extends BaseFragment {
         super.onViewCreated();
         textView = (TextView) findViewById(R.id.message_push_button);
         // The label starts from the current permission state, not from any stored choice.
-        if (!NotificationUtils.checkNotificationAuthority(mActivity.getApplicationContext())) {
+        if (!AncsHelper.checkAncsPermission(mActivity.getApplicationContext())) {
             textView.setText(R.string.supper_whitelist_settings);
         } else {
             textView.setText(R.string.supper_push_message_settings_restart);
@@ -40,7 +40,7 @@ public class UnableMessageFragment extends BaseFragment {
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NotificationUtils.requestAuthorityForMonitoringNotifications(UnableMessageFragment.this, REQUEST_CODE_AUTHORITY);
+                AncsHelper.requestPermissionForAncs(UnableMessageFragment.this, REQUEST_CODE_AUTHORITY);
             }
         });
     }
@@ -51,7 +51,7 @@ public class UnableMessageFragment extends BaseFragment {
         // The permission is checked again instead of reading resultCode, so the label matches the
         // real state however the user left the screen.
         if (requestCode == REQUEST_CODE_AUTHORITY) {
-            if (NotificationUtils.checkNotificationAuthority(mActivity.getApplicationContext())) {
+            if (AncsHelper.checkAncsPermission(mActivity.getApplicationContext())) {
                 textView.setText(R.string.supper_push_message_settings_restart);
             } else {
                 textView.setText(R.string.supper_whitelist_settings);
