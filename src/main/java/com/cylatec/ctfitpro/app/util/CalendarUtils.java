@@ -21,7 +21,7 @@ public class CalendarUtils {
      * Day precision: tracks store this as their date and are listed per day with
      * "date like getDateTime(day)", so any time part would keep the query from matching.
      */
-    private static final String DAY_FORMAT = "yyyy-MM-dd HH:mm";
+    private static final String DAY_FORMAT = "yyyy-MM-dd";
 
     /**
      * Today at the given hour and minute, seconds cleared.

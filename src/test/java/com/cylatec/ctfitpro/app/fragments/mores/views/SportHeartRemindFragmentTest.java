@@ -1,0 +1,110 @@
+package com.cylatec.ctfitpro.app.fragments.mores.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.cylatec.ctfitpro.R;
+import com.cylatec.ctfitpro.app.fragments.setting.more.SettingsMoreCellModel;
+import com.zaltator.protocol.data.ReceiveSettingData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.ralnovan.assistant.fragment.NavigationFragment;
+import app.ralnovan.assistant.uitableview.UITableView;
+import app.ralnovan.assistant.uitableview.UITableViewCell;
+
+/**
+ * Tapping the high-limit row opens its picker at the stored limit; confirming another value shows
+ * it in the row.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SportHeartRemindFragmentTest {
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    private static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(root, type, found);
+        return found;
+    }
+
+    private static List<UITableViewCell> cellsOf(UITableView table) {
+        table.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
+        table.layout(0, 0, 480, table.getMeasuredHeight());
+        return find(table, UITableViewCell.class);
+    }
+
+    private static boolean showsText(View view, String text) {
+        for (TextView tv : find(view, TextView.class)) {
+            if (text.equals(tv.getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void confirmedPickerValueReachesTheHighRow() {
+        ReceiveSettingData stored = new ReceiveSettingData();
+        stored.sportHeartHigh = 150;
+        stored.sportHeartLow = 50;
+        stored.save();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        FrameLayout root = new FrameLayout(activity);
+        root.setId(View.generateViewId());
+        activity.setContentView(root);
+        SportHeartRemindFragment fragment = new SportHeartRemindFragment();
+        fragment.moreCellModel = new SettingsMoreCellModel();
+        NavigationFragment navigation = NavigationFragment.wrapWithRootFragment(fragment);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(root.getId(), navigation, navigation.getBackStackName()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        UITableView table = fragment.findViewById(R.id.fragment_edit_tableview);
+        // Rows: the switch, then the high and the low limit.
+        cellsOf(table).get(1).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        View content = picker.getWindow().getDecorView();
+        NumberPicker wheel = find(content, NumberPicker.class).get(0);
+        // The list runs 100..200 in steps of 5.
+        assertEquals(10, wheel.getValue());
+        wheel.setValue(4);
+        for (TextView button : find(content, TextView.class)) {
+            if (button.getText().toString().equals(activity.getString(android.R.string.ok))) {
+                button.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(showsText(cellsOf(table).get(1), "120" + activity.getString(R.string.unit_bpm)));
+    }
+}
