@@ -25,7 +25,6 @@ import java.util.List;
 public class OptionsPickerView {
     private final OptionsPickerBuilder mBuilder;
     private final Dialog mDialog;
-    private final LinearLayout mContainer;
     private final TextView mTextView;
     private final NumberPicker mWheel1;
     private final NumberPicker mWheel2;
@@ -36,9 +35,9 @@ public class OptionsPickerView {
         mDialog = new Dialog(context);
         mWheel1 = wheel(context);
         mWheel2 = wheel(context);
-        mContainer = new LinearLayout(context);
-        mContainer.setOrientation(LinearLayout.VERTICAL);
-        mContainer.setBackgroundColor(builder.bgColor);
+        LinearLayout container = new LinearLayout(context);
+        container.setOrientation(LinearLayout.VERTICAL);
+        container.setBackgroundColor(builder.bgColor);
 
         LinearLayout bar = new LinearLayout(context);
         bar.setGravity(Gravity.CENTER_VERTICAL);
@@ -59,22 +58,22 @@ public class OptionsPickerView {
         bar.addView(cancel);
         bar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         bar.addView(submit);
-        mContainer.addView(bar);
+        container.addView(bar);
 
         mTextView = new TextView(context);
         mTextView.setText(builder.unitText);
         mTextView.setTextColor(builder.titleColor);
         mTextView.setGravity(Gravity.CENTER);
-        mContainer.addView(mTextView);
+        container.addView(mTextView);
 
         LinearLayout wheels = new LinearLayout(context);
         mWheel2.setVisibility(View.GONE);
         wheels.addView(mWheel1, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         wheels.addView(mWheel2, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        mContainer.addView(wheels);
+        container.addView(wheels);
 
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDialog.setContentView(mContainer);
+        mDialog.setContentView(container);
     }
 
     private static Button button(Context context, int text, int color) {
@@ -138,10 +137,5 @@ public class OptionsPickerView {
 
     public Dialog getDialog() {
         return mDialog;
-    }
-
-    /** The picker's content view, the child of the dialog's content frame. */
-    public ViewGroup getDialogContainerLayout() {
-        return mContainer;
     }
 }

@@ -72,10 +72,10 @@ public class SportHeartRemindFragmentTest {
 
     @Test
     public void confirmedPickerValueReachesTheHighRow() {
+        // The application has written the default settings row; this sets its high limit.
         ReceiveSettingData stored = new ReceiveSettingData();
         stored.sportHeartHigh = 150;
-        stored.sportHeartLow = 50;
-        stored.save();
+        stored.updateAll();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.setTheme(R.style.AppTheme);
         FrameLayout root = new FrameLayout(activity);
