@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 public class StatusBarUtils {
 
@@ -14,6 +15,8 @@ public class StatusBarUtils {
      */
     public static void setStatusBarTransparent(Activity activity, boolean drawBehind) {
         Window window = activity.getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.TRANSPARENT);
         if (drawBehind) {
             View decor = window.getDecorView();

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class BHCommandManager {
 
     private Thread mThread;
-    private boolean isBusy = false;
+    private volatile boolean isBusy = false;
     /**
      * 请求已经成功开始
      */

@@ -57,7 +57,8 @@ public class BleManager {
     private volatile boolean mUserDisconnected = false;
     private boolean mAutoConnect = false;
 
-    private final Semaphore mWriteDone = new Semaphore(0);
+    /** One write in flight: taken by a write, given back by its acknowledgement. */
+    private final Semaphore mWriteSlot = new Semaphore(1);
     private volatile int mWriteStatus = BluetoothGatt.GATT_SUCCESS;
 
     public BleManager(Context context) {
@@ -151,18 +152,15 @@ public class BleManager {
     }
 
     public void onDestroy() {
-        try {
-            mContext.unregisterReceiver(mBluetoothStateReceiver);
-        } catch (IllegalArgumentException e) {
-            Logger.w("BleManager: state receiver was not registered");
-        }
+        mContext.unregisterReceiver(mBluetoothStateReceiver);
         closeGatt();
         mCallbacks = null;
     }
 
     /**
-     * Writes the holder's packets to RX in order; each write waits for the previous one to be
-     * acknowledged. Runs on the command queue's thread.
+     * Writes the holder's packets to RX in order; each write waits until the previous one was
+     * acknowledged, and the method returns once the last one is handed to the stack. Runs on the
+     * command queue's thread.
      */
     public void onSendCommandHolder(BHCommandHolder holder) {
         final BluetoothGatt gatt = mBluetoothGatt;
@@ -171,24 +169,28 @@ public class BleManager {
             Logger.w("BleManager: no link, command not sent");
             return;
         }
+        boolean first = true;
         for (byte[] packet : holder.packets) {
-            mWriteDone.drainPermits();
-            rx.setValue(packet);
-            if (!gatt.writeCharacteristic(rx)) {
-                Logger.e("BleManager: write refused");
-                return;
-            }
             try {
-                if (!mWriteDone.tryAcquire(WRITE_TIMEOUT_MS, TimeUnit.MILLISECONDS)) {
-                    Logger.e("BleManager: write not acknowledged");
+                if (!mWriteSlot.tryAcquire(WRITE_TIMEOUT_MS, TimeUnit.MILLISECONDS)) {
+                    Logger.e("BleManager: previous write not acknowledged");
                     return;
                 }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
-            if (mWriteStatus != BluetoothGatt.GATT_SUCCESS) {
+            // A failed packet ends the command; it then times out in the command queue.
+            if (!first && mWriteStatus != BluetoothGatt.GATT_SUCCESS) {
                 Logger.e("BleManager: write failed, status %d", mWriteStatus);
+                mWriteSlot.release();
+                return;
+            }
+            first = false;
+            rx.setValue(packet);
+            if (!gatt.writeCharacteristic(rx)) {
+                Logger.e("BleManager: write refused");
+                mWriteSlot.release();
                 return;
             }
         }
@@ -199,12 +201,18 @@ public class BleManager {
         mBluetoothGatt = null;
         mRxCharacteristic = null;
         mTxCharacteristic = null;
-        mConnected = false;
-        mConnectionState = BluetoothGatt.STATE_DISCONNECTED;
-        BHCommands.COMMAND_ATT_MTU = DEFAULT_PACKET_PAYLOAD;
+        onLinkDown();
         if (gatt != null) {
             gatt.close();
         }
+    }
+
+    private void onLinkDown() {
+        mConnected = false;
+        mConnectionState = BluetoothGatt.STATE_DISCONNECTED;
+        BHCommands.COMMAND_ATT_MTU = DEFAULT_PACKET_PAYLOAD;
+        mWriteSlot.drainPermits();
+        mWriteSlot.release();
     }
 
     private void enableTxNotification(BluetoothGatt gatt) {
@@ -245,9 +253,7 @@ public class BleManager {
                     closeGatt();
                 } else {
                     // Kept open: an auto-connect client reconnects by itself.
-                    mConnectionState = BluetoothGatt.STATE_DISCONNECTED;
-                    mConnected = false;
-                    BHCommands.COMMAND_ATT_MTU = DEFAULT_PACKET_PAYLOAD;
+                    onLinkDown();
                 }
                 if (userDisconnected) {
                     mCallbacks.onDeviceDisconnected(device);
@@ -303,7 +309,9 @@ public class BleManager {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             mWriteStatus = status;
-            mWriteDone.release();
+            if (mWriteSlot.availablePermits() == 0) {
+                mWriteSlot.release();
+            }
         }
 
         @Override

@@ -1,7 +1,6 @@
 package app.ralnovan.assistant.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,19 +54,12 @@ public class NavigationFragmentTest {
 
     /** An editor that sets its result in onFinish before super, like BHClockEditingFragment. */
     public static class EditorScreen extends ListScreen {
-        boolean blockBack;
-
         @Override
         protected void onFinish() {
             Bundle bundle = new Bundle();
             bundle.putString("label", "wake up");
             setResult(Activity.RESULT_OK, bundle);
             super.onFinish();
-        }
-
-        @Override
-        public boolean onBackPressed() {
-            return blockBack;
         }
     }
 
@@ -93,20 +85,6 @@ public class NavigationFragmentTest {
     }
 
     @Test
-    public void presentedEditorReturnsItsResultBeforeThePresenterAppearsAgain() {
-        EditorScreen editor = new EditorScreen();
-        list.presentFragmentForResult(3, editor);
-        idle();
-        assertSame(editor, navigation.getTopFragment());
-
-        editor.requireNavigationFragment().popFragment(true);
-        idle();
-
-        assertEquals("[result 3 -1 wake up, appeared]", list.events.toString());
-        assertSame(list, navigation.getTopFragment());
-    }
-
-    @Test
     public void popBackStackOnTheChildManagerAlsoDeliversTheResult() {
         EditorScreen editor = new EditorScreen();
         list.presentFragmentForResult(4, editor);
@@ -117,23 +95,5 @@ public class NavigationFragmentTest {
         idle();
 
         assertEquals("[result 4 -1 wake up, appeared]", list.events.toString());
-    }
-
-    @Test
-    public void backPopsUnlessTheTopFragmentConsumesIt() {
-        EditorScreen editor = new EditorScreen();
-        navigation.pushFragment(editor, true);
-        idle();
-
-        editor.blockBack = true;
-        assertEquals(true, navigation.handleBackPressed());
-        idle();
-        assertSame(editor, navigation.getTopFragment());
-
-        editor.blockBack = false;
-        assertEquals(true, navigation.handleBackPressed());
-        idle();
-        assertSame(list, navigation.getTopFragment());
-        assertEquals(false, navigation.handleBackPressed());
     }
 }

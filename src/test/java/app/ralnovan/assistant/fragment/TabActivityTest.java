@@ -29,6 +29,8 @@ import app.ralnovan.assistant.tabbar.TabBarItem;
 public class TabActivityTest {
 
     public static class Page extends ASFragment {
+        boolean exercising;
+
         @Override
         protected int getLayoutId() {
             return 0;
@@ -37,6 +39,12 @@ public class TabActivityTest {
         @Override
         protected View onCreateViewInProgram(ViewGroup container, Bundle savedInstanceState) {
             return new FrameLayout(container.getContext());
+        }
+
+        /** Like SportFragment: back is blocked while an exercise runs. */
+        @Override
+        public boolean onBackPressed() {
+            return exercising;
         }
     }
 
@@ -111,10 +119,17 @@ public class TabActivityTest {
     public void pushHidesTabBarAndBackPopsBeforeAskingTheActivity() {
         Tabs activity = Robolectric.buildActivity(Tabs.class).setup().get();
         TabBar bar = activity.mTabViewController.getTabBar();
-        activity.pages[2].pushFragment(new Page(), true);
+        Page pushed = new Page();
+        pushed.exercising = true;
+        activity.pages[2].pushFragment(pushed, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, bar.getVisibility());
 
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.pages[2].getTopFragment() == pushed);
+
+        pushed.exercising = false;
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, bar.getVisibility());

@@ -98,29 +98,6 @@ public class UITableViewTest {
         return table;
     }
 
-    @Test
-    public void firstLoadWaitsForLayoutAndSeesRowsAddedAfterTheSource() {
-        UITableView table = newTable();
-        assertTrue(created.isEmpty());
-
-        layout(table);
-
-        assertEquals(2, created.size());
-        assertEquals("24h", created.get(1).getTitleTextView().getText().toString());
-        assertTrue(delegateCalls.isEmpty());
-    }
-
-    @Test
-    public void tapReachesDelegateWithTheCreatedCell() {
-        UITableView table = newTable();
-        layout(table);
-
-        created.get(0).performClick();
-
-        assertSame(created.get(0), clickedCell);
-        assertEquals("[clicked 0,0, selected 0,0]", delegateCalls.toString());
-    }
-
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);

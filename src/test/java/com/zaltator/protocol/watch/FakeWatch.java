@@ -1,0 +1,204 @@
+package com.zaltator.protocol.watch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.zaltator.protocol.core.BleManager;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Stand-in for the watch device. Under Robolectric's Bluetooth shadows it advertises, accepts the
+ * GATT connection, offers the UART service BleManager looks for, and answers the frames
+ * BHCommandsFactory builds from the values a test gives it. Replies arrive on the watch's own
+ * thread, shortly after the write, as notifications on TX.
+ */
+public class FakeWatch {
+    /** MTU the watch accepts; the app's packets then carry up to 240 payload bytes. */
+    private static final int MTU = 247;
+    private static final int PAYLOAD_PER_PACKET = MTU - 3 - 4;
+    private static final long REPLY_DELAY_MS = 50;
+
+    public final BluetoothDevice device;
+    private final String name;
+    /** Watch clock = phone's local wall clock + this. A time write from the app resets it. */
+    public volatile long clockSkewSeconds;
+    /** Read replies by (cmd << 8 | ext). */
+    private final Map<Integer, byte[]> reads = new ConcurrentHashMap<>();
+
+    private final ScheduledExecutorService radio = Executors.newSingleThreadScheduledExecutor();
+    private volatile BluetoothGatt gatt;
+    private volatile BluetoothGattCallback appCallback;
+    private BluetoothGattCharacteristic tx;
+
+    public FakeWatch(String address, String name) {
+        this.name = name;
+        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setGattConnectionInterceptor(this::onNewGattConnection);
+        setRead(0x83, 0x83, new byte[38]);
+        setRead(0x82, 0x82, new byte[164]);
+        setRead(0x85, 0x81, new byte[0]);
+        setModel("Z37AB", "CT ", 1);
+        setTodayTotal(0, 0, 0, 0, 0, 100);
+        setRead(0x84, 0x85, dated(new byte[1440]));
+    }
+
+    public void setRead(int cmd, int ext, byte[] payload) {
+        reads.put(cmd << 8 | ext, payload);
+    }
+
+    public void setModel(String model, String factory, int version) {
+        ByteBuffer buffer = ByteBuffer.allocate(9);
+        buffer.put(model.getBytes(StandardCharsets.US_ASCII), 0, 5).put(factory.getBytes(StandardCharsets.US_ASCII), 0, 3);
+        setRead(0x87, 0x81, buffer.put((byte) version).array());
+    }
+
+    /** Today's totals (84 81); distance in units of 10 m. */
+    public void setTodayTotal(int steps, int calories, int distance, int sleepMinutes, int heart, int battery) {
+        ByteBuffer buffer = ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN);
+        buffer.putInt(steps).putShort((short) calories).putShort((short) distance).putShort((short) sleepMinutes);
+        buffer.put((byte) heart).put((byte) battery);
+        setRead(0x84, 0x81, dated(buffer.array()));
+    }
+
+    /** The watch clock: local wall-clock seconds, as the watch counts them. */
+    public int clockSeconds() {
+        long now = System.currentTimeMillis();
+        return (int) ((now + TimeZone.getDefault().getOffset(now)) / 1000 + clockSkewSeconds);
+    }
+
+    /** Makes the watch visible to the next scan, advertising its name. */
+    public void advertise(int rssi) {
+        byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
+        ByteBuffer adv = ByteBuffer.allocate(3 + 2 + nameBytes.length);
+        adv.put(new byte[]{2, 0x01, 0x06}).put((byte) (nameBytes.length + 1)).put((byte) 0x09).put(nameBytes);
+        ScanRecord record = ScanRecord.parseFromBytes(adv.array());
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner())
+                .addScanResult(new ScanResult(device, record, rssi, SystemClock.elapsedRealtimeNanos()));
+    }
+
+    public void shutdown() {
+        radio.shutdownNow();
+    }
+
+    private void onNewGattConnection(BluetoothGatt newGatt) {
+        BluetoothGattService service = new BluetoothGattService(BleManager.UART_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic rx = new BluetoothGattCharacteristic(BleManager.UART_RX_CHARACTERISTIC_UUID,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        tx = new BluetoothGattCharacteristic(BleManager.UART_TX_CHARACTERISTIC_UUID,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        tx.addDescriptor(new BluetoothGattDescriptor(BleManager.CLIENT_CHARACTERISTIC_CONFIG_UUID, BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(rx);
+        service.addCharacteristic(tx);
+        shadowOf(newGatt).addDiscoverableService(service);
+        shadowOf(newGatt).allowCharacteristicNotification(tx);
+        appCallback = shadowOf(newGatt).getGattCallback();
+        shadowOf(newGatt).setGattCallback(new Link());
+        gatt = newGatt;
+        // The link comes up after connectGatt returned, as with a real radio.
+        new Handler(Looper.getMainLooper()).post(() -> shadowOf(newGatt).notifyConnection(device.getAddress()));
+    }
+
+    /** Sits between the shadow GATT client and the app's callback to see the app's writes. */
+    private class Link extends BluetoothGattCallback {
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            appCallback.onConnectionStateChange(g, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            appCallback.onServicesDiscovered(g, status);
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+            appCallback.onMtuChanged(g, Math.min(mtu, MTU), status);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            appCallback.onDescriptorWrite(g, descriptor, status);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+            byte[] frame = characteristic.getValue().clone();
+            // The app treats a reply as such only once its write call has returned.
+            radio.schedule(() -> onFrame(frame), REPLY_DELAY_MS, TimeUnit.MILLISECONDS);
+            appCallback.onCharacteristicWrite(g, characteristic, status);
+        }
+    }
+
+    private void onFrame(byte[] frame) {
+        int cmd = frame[0] & 0xFF;
+        int ext = frame[1] & 0xFF;
+        byte[] payload = Arrays.copyOfRange(frame, 4, frame.length);
+        // Earlier packets of a multi-packet write, and commands the app expects no answer to.
+        if ((ext & 0x80) == 0 || cmd == 0x06 || cmd == 0x07 || (cmd == 0x0B && ext == 0xFB)) {
+            return;
+        }
+        if ((cmd & 0x80) == 0) {
+            if (cmd == 0x02 && ext == 0x81) {
+                int seconds = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN).getInt();
+                clockSkewSeconds += seconds - clockSeconds();
+            } else if (reads.containsKey((cmd | 0x80) << 8 | ext)) {
+                setRead(cmd | 0x80, ext, payload);
+            }
+            send(cmd, ext, new byte[]{0x00});
+        } else if (cmd == 0x82 && ext == 0x81) {
+            send(cmd, ext, ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(clockSeconds()).array());
+        } else {
+            byte[] data = reads.get(cmd << 8 | ext);
+            // Unknown reads: the short error form [status, code].
+            send(cmd, ext, data != null ? data : new byte[]{0x01, 0x02});
+        }
+    }
+
+    /** [cmd][ext][count][index][data]: ext has bit 7 on the last packet only. */
+    private void send(int cmd, int ext, byte[] data) {
+        int count = Math.max(1, (data.length + PAYLOAD_PER_PACKET - 1) / PAYLOAD_PER_PACKET);
+        for (int i = 0; i < count; i++) {
+            int from = i * PAYLOAD_PER_PACKET;
+            byte[] chunk = Arrays.copyOfRange(data, from, Math.min(data.length, from + PAYLOAD_PER_PACKET));
+            ByteBuffer frame = ByteBuffer.allocate(4 + chunk.length);
+            frame.put((byte) cmd).put((byte) (i == count - 1 ? ext | 0x80 : ext & 0x7F));
+            frame.put((byte) count).put((byte) (i + 1)).put(chunk);
+            byte[] value = frame.array();
+            tx.setValue(value);
+            appCallback.onCharacteristicChanged(gatt, tx, value);
+        }
+    }
+
+    /** Prefixes a section with today's date: LE year, month, day. */
+    private static byte[] dated(byte[] body) {
+        Calendar today = Calendar.getInstance();
+        ByteBuffer buffer = ByteBuffer.allocate(4 + body.length).order(ByteOrder.LITTLE_ENDIAN);
+        buffer.putShort((short) today.get(Calendar.YEAR));
+        buffer.put((byte) (today.get(Calendar.MONTH) + 1)).put((byte) today.get(Calendar.DAY_OF_MONTH));
+        return buffer.put(body).array();
+    }
+}
