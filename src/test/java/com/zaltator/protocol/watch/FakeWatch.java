@@ -22,9 +22,11 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -47,6 +49,8 @@ public class FakeWatch {
     public volatile long clockSkewSeconds;
     /** Read replies by (cmd << 8 | ext). */
     private final Map<Integer, byte[]> reads = new ConcurrentHashMap<>();
+    /** Every packet the app wrote, in order. */
+    public final List<byte[]> received = new CopyOnWriteArrayList<>();
 
     private final ScheduledExecutorService radio = Executors.newSingleThreadScheduledExecutor();
     private volatile BluetoothGatt gatt;
@@ -154,6 +158,7 @@ public class FakeWatch {
     }
 
     private void onFrame(byte[] frame) {
+        received.add(frame);
         int cmd = frame[0] & 0xFF;
         int ext = frame[1] & 0xFF;
         byte[] payload = Arrays.copyOfRange(frame, 4, frame.length);
@@ -176,6 +181,11 @@ public class FakeWatch {
             // Unknown reads: the short error form [status, code].
             send(cmd, ext, data != null ? data : new byte[]{0x01, 0x02});
         }
+    }
+
+    /** A frame the watch sends on its own (a push), e.g. 86 86 find phone. */
+    public void push(int cmd, int ext, byte[] data) {
+        radio.execute(() -> send(cmd, ext, data));
     }
 
     /** [cmd][ext][count][index][data]: ext has bit 7 on the last packet only. */
