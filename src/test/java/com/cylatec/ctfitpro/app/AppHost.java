@@ -9,6 +9,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PermissionGroupInfo;
+import android.content.pm.PermissionInfo;
+import android.content.res.Resources;
 import android.os.Looper;
 
 import com.cylatec.ctfitpro.R;
@@ -50,9 +53,38 @@ public class AppHost {
             shadowOf(app).grantPermissions(PERMISSIONS);
         }
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        describePermissionGroups();
         bindReal(BHUartService.class);
         bindReal(AGpsService.class);
         watch = new FakeWatch(address, name);
+    }
+
+    /** The system's permission groups (label, icon, members), as PermissionX's dialogs show them. */
+    private void describePermissionGroups() {
+        String[][] groups = {{"LOCATION", "location", "location", "ACCESS_COARSE_LOCATION", "ACCESS_FINE_LOCATION",
+                "ACCESS_BACKGROUND_LOCATION"}, {"NEARBY_DEVICES", "nearby_devices", "nearby_devices", "BLUETOOTH_SCAN",
+                "BLUETOOTH_ADVERTISE", "BLUETOOTH_CONNECT"}, {"CONTACTS", "contacts", "contacts", "READ_CONTACTS"},
+                {"PHONE", "phone", "phone_calls", "CALL_PHONE", "ANSWER_PHONE_CALLS", "READ_PHONE_STATE"},
+                {"CALL_LOG", "calllog", "call_log", "READ_CALL_LOG"}, {"STORAGE", "storage", "storage",
+                "READ_EXTERNAL_STORAGE", "WRITE_EXTERNAL_STORAGE"}, {"ACTIVITY_RECOGNITION", "sensors",
+                "activity_recognition", "ACTIVITY_RECOGNITION"}, {"CAMERA", "camera", "camera", "CAMERA"},
+                {"NOTIFICATIONS", "notifications", "status_bar", "POST_NOTIFICATIONS"}};
+        Resources system = Resources.getSystem();
+        for (String[] group : groups) {
+            PermissionGroupInfo info = new PermissionGroupInfo();
+            info.name = "android.permission-group." + group[0];
+            info.packageName = "android";
+            info.labelRes = system.getIdentifier("permgrouplab_" + group[1], "string", "android");
+            info.icon = system.getIdentifier("perm_group_" + group[2], "drawable", "android");
+            shadowOf(app.getPackageManager()).addPermissionGroupInfo(info);
+            for (int i = 3; i < group.length; i++) {
+                PermissionInfo permission = new PermissionInfo();
+                permission.name = "android.permission." + group[i];
+                permission.packageName = "android";
+                permission.group = info.name;
+                shadowOf(app.getPackageManager()).addPermissionInfo(permission);
+            }
+        }
     }
 
     private void bindReal(Class<? extends Service> clazz) {

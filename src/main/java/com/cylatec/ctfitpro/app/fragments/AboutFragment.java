@@ -10,6 +10,7 @@ import app.ralnovan.assistant.widget.NavigationBar;
 
 import com.cylatec.ctfitpro.R;
 import com.cylatec.ctfitpro.app.fragments.mores.views.PrivacyFragment;
+import com.cylatec.ctfitpro.app.fragments.mores.views.supper.TestFragment;
 
 public class AboutFragment extends BaseFragment {
     @Override
@@ -89,7 +90,7 @@ public class AboutFragment extends BaseFragment {
     }
 
     private void openReleaseFragment() {
-
+        requireNavigationFragment().pushFragment(new TestFragment(), true);
     }
 
     @Override
