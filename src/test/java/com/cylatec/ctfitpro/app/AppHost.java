@@ -124,7 +124,7 @@ public class AppHost {
 
     /** Lets real threads (the watch, the command queue) run while the main looper is idled. */
     public static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out");

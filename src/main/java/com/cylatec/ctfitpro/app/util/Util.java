@@ -39,7 +39,7 @@ public class Util {
     public static void startToAutoStartSettingNotCompatibility(Context context) {
         for (ComponentName component : AUTO_START_COMPONENTS) {
             Intent intent = new Intent().setComponent(component).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (intent.resolveActivity(context.getPackageManager()) != null) {
+            if (context.getPackageManager().resolveActivity(intent, 0) != null) {
                 context.startActivity(intent);
                 return;
             }
