@@ -26,6 +26,7 @@ import com.zaltator.protocol.core.interfaces.IDialCallbacks;
 import com.zaltator.protocol.data.BHAlarmsInfo;
 import com.zaltator.protocol.data.BHDeviceDateModel;
 import com.zaltator.protocol.data.BHExerciseInfo;
+import com.zaltator.protocol.data.BHGpsControlData;
 import com.zaltator.protocol.data.BHGpsTypeData;
 import com.zaltator.protocol.data.BHHeartInfo;
 import com.zaltator.protocol.data.BHInstantMeasureBloodInfo;
@@ -2070,6 +2071,18 @@ public class BHDataManager extends JKVObservable implements IBHNotifyIndication 
                     if (isLog) Logger.d("血压测试结束，发送end 指令。。。。");
                     didSetKVO(VAR_DETECTION_BLOOD_END, "end");
                 }
+            }
+        }
+        else if (cmd == (byte) 0x8C) {
+            // The watch asks for GPS: [flag 0 open / 2 cancel, sport type]; its stop comes as 86 81.
+            BHGpsControlData control = new BHGpsControlData();
+            control.parseData(data);
+            if (control.isOpenGps()) {
+                mWaitingAction = new BHWaitingAction(1);
+                sendBroadcast(new Intent(NOTIFICATION_GPS_OPEN).putExtra(EXTRA_GPS_SPORT_TYPE, control.getSportType()));
+            } else if (control.isCancel()) {
+                if (mWaitingAction != null) mWaitingAction.setHandled(true);
+                sendBroadcast(NOTIFICATION_GPS_CANCEL);
             }
         }
         else if (cmd == -124 && ex_cmd == -127) {
