@@ -155,6 +155,8 @@ if(BHDataManager.isDialPlateUpgrade) return;
         String pckName = sbn.getPackageName();
         //忽略该应用的通知
         if (pckName.equals("com.findtheway")) return;
+        // Apps whose platform bit is off in the ANCS mask are not forwarded.
+        if (!mAncsFilter.isPckEnabled(pckName)) return;
 
 
         // Only rows with flag "0" are consulted. The first row whose packageName matches decides:

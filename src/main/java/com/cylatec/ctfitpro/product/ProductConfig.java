@@ -55,7 +55,7 @@ public class ProductConfig {
     public static final String HTTP_URL_FILTER = "http://vendor.example/uploads/firmware/bh_scan_filter.json";
     // Assigned while the flavor delegate is created
     public static String FLAVOR;
-    public static String HTTP_URL_FIRMWARE_UPGRADE = "http://vendor.example/ota2/test/check.php?devicemodel=%s&ver=%d&did=&s";
+    public static String HTTP_URL_FIRMWARE_UPGRADE = "http://vendor.example/ota2/test/check.php?devicemodel=%s&ver=%d&did=%s";
 
     public static final String HTTP_URL_APP_UPDATE = "http://vendor.example/cust/ctfit/test/ctfit.json";
 

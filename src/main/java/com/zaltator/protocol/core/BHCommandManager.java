@@ -160,7 +160,7 @@ public class BHCommandManager {
         @Override
         public void run() {
             //当队列中不为空，或者仍有指令在执行，则继续循环
-            while (mCommandQueue.size() > 0 || isBusy) {
+            while (isBusy || mCommandQueue.size() > 0) {
                 if (!isBusy) {
                     BHCommandManager.this.nextCommand();
                 }

@@ -115,13 +115,13 @@ public class BHExerciseItem {
     }
     /**
      * Both ends are inclusive: start 600 and end 610 give 11 values, taken from allHeartData at
-     * indexes 600 to 610. Any failure here is caught by parseWithBuffer.
+     * indexes 604 to 614, past the record's 4-byte date. Any failure here is caught by parseWithBuffer.
      */
     private int[] getExerciseHearts(int startMinutes, int endMinutes) {
         int count = (endMinutes - startMinutes) + 1;
         int []heart = new int[count];
         for (int i=0;i<count;i++){
-            heart[i] = allHeartData[startMinutes+i] & 0xff;
+            heart[i] = allHeartData[4 + startMinutes+i] & 0xff;
         }
 
         return heart;

@@ -410,7 +410,7 @@ public class BHUserInfo extends BaseSportInfo implements Cloneable {
 
     public boolean isImperial() {
         return (LitePal.select("metricSystem").findFirst(ReceiveSettingData.class)).
-                metricSystem==2;
+                metricSystem==1;
     }
 
     public  void   setFahrenheitEnabled(boolean fahrenheitEnabled){

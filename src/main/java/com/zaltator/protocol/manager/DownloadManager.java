@@ -56,7 +56,7 @@ public class DownloadManager {
             if (!dir.isDirectory() && !dir.mkdirs()) {
                 throw new Exception("can not create " + dirPath);
             }
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(NetUrlConnection.resolve(url)).openConnection();
             conn.setConnectTimeout(CONNECTION_TIME_OUT);
             conn.setReadTimeout(SO_TIME_OUT);
             int code = conn.getResponseCode();

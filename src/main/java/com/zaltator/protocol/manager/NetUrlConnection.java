@@ -16,6 +16,15 @@ import java.net.URL;
 public class NetUrlConnection {
     private static final int CONNECTION_TIME_OUT = 20000;
     private static final int SO_TIME_OUT = 30000;
+    /** System property naming one base URL (e.g. http://127.0.0.1:8080) that takes the place of
+     *  every server's scheme and host, for runs and tests against a local server. Unset in the app. */
+    public static final String SERVER_PROPERTY = "app.server.url";
+
+    /** The URL to open for url: url itself, or url on the SERVER_PROPERTY server when that is set. */
+    public static String resolve(String url) {
+        String base = System.getProperty(SERVER_PROPERTY);
+        return base == null || url == null ? url : url.replaceFirst("^https?://[^/?]+", base);
+    }
 
     /**
      * Returns the body text, or null when the request fails or the server answers 300 or more.
@@ -23,7 +32,7 @@ public class NetUrlConnection {
     public static String readJsonWithHttpUrl(String url) {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(resolve(url)).openConnection();
             conn.setConnectTimeout(CONNECTION_TIME_OUT);
             conn.setReadTimeout(SO_TIME_OUT);
             int code = conn.getResponseCode();

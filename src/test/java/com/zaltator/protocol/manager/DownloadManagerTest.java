@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.zaltator.protocol.LocalHttpServer;
+import localserver.LocalWebServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,8 +34,8 @@ public class DownloadManagerTest {
         List<Integer> states = new ArrayList<>();
         List<long[]> progress = new ArrayList<>();
         Object[] path = new Object[1];
-        try (LocalHttpServer server = new LocalHttpServer()) {
-            String url = server.serve("/bin/Z37_105.zip", 200, firmware);
+        try (LocalWebServer server = new LocalWebServer()) {
+            String url = server.serve("/bin/Z37_105.zip", 200, firmware).url("/bin/Z37_105.zip");
             String dir = new File(tmp.getRoot(), "firmware").getPath() + "/";
             DownloadManager.create(new DownloadManager.IDownloadDelegate() {
                 public void onDownloadStateChanged(int state, Object result) {

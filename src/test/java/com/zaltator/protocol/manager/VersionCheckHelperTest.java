@@ -5,15 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.zaltator.protocol.LocalHttpServer;
 import com.zaltator.protocol.features.update.FmUpdateData;
+
+import localserver.LocalWebServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,15 +39,14 @@ public class VersionCheckHelperTest {
 
     @Test
     public void serverAnswersReachTheMatchingCallback() throws Exception {
-        try (LocalHttpServer server = new LocalHttpServer()) {
-            String found = server.serve("/found", 200,
-                    "{\"FileName\":\"Z37_105.zip\",\"Build\":\"105\",\"FileURL\":\"http://x/Z37_105.zip\"}".getBytes(StandardCharsets.UTF_8));
-            String none = server.serve("/none", 200, new byte[0]);
-            String broken = server.serve("/broken", 500, new byte[0]);
+        try (LocalWebServer server = new LocalWebServer()) {
+            server.serve("/found", "{\"FileName\":\"Z37_105.zip\",\"Build\":\"105\",\"FileURL\":\"http://x/Z37_105.zip\"}");
+            server.serve("/none", 200, new byte[0]);
+            server.serve("/broken", 500, new byte[0]);
 
-            assertEquals("[checking, result 105]", check(found).toString());
-            assertEquals("[checking, notFound]", check(none).toString());
-            assertEquals("[checking, failed]", check(broken).toString());
+            assertEquals("[checking, result 105]", check(server.url("/found")).toString());
+            assertEquals("[checking, notFound]", check(server.url("/none")).toString());
+            assertEquals("[checking, failed]", check(server.url("/broken")).toString());
         }
     }
 }

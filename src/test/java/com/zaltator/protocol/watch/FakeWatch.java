@@ -15,8 +15,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.zaltator.protocol.core.BHCommandManager;
+import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.core.BleManager;
+import com.zaltator.protocol.core.BleProfileService;
+import com.zaltator.protocol.core.UartBinderHelper;
 
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -24,6 +29,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -51,6 +57,12 @@ public class FakeWatch {
     private final Map<Integer, byte[]> reads = new ConcurrentHashMap<>();
     /** Every packet the app wrote, in order. */
     public final List<byte[]> received = new CopyOnWriteArrayList<>();
+    /** Reads (cmd << 8 | ext) the watch leaves unanswered. */
+    public final Set<Integer> unanswered = ConcurrentHashMap.newKeySet();
+    /** Flash sectors 1..7: the day each holds. */
+    private final Calendar[] sectors = new Calendar[8];
+    /** Spot measurements by 8B ext (0x81 heart rate, 0x82 SpO2, 0x83 blood pressure), newest first. */
+    private final Map<Integer, List<int[]>> measurements = new ConcurrentHashMap<>();
 
     private final ScheduledExecutorService radio = Executors.newSingleThreadScheduledExecutor();
     private volatile BluetoothGatt gatt;
@@ -64,7 +76,11 @@ public class FakeWatch {
         shadowOf(device).setGattConnectionInterceptor(this::onNewGattConnection);
         setRead(0x83, 0x83, new byte[38]);
         setRead(0x82, 0x82, new byte[164]);
-        setRead(0x85, 0x81, new byte[0]);
+        listHistory();
+        for (int ext = 0x81; ext <= 0x83; ext++) {
+            measurements.put(ext, new CopyOnWriteArrayList<>());
+            listMeasurements(ext);
+        }
         setModel("Z37AB", "CT ", 1);
         setTodayTotal(0, 0, 0, 0, 0, 100);
         setRead(0x84, 0x85, dated(new byte[1440]));
@@ -88,6 +104,108 @@ public class FakeWatch {
         setRead(0x84, 0x81, dated(buffer.array()));
     }
 
+    /** One day of records, as the test gives it. */
+    public static class Day {
+        public int steps, calories, distance, heart, battery = 100;
+        /** Sleep period; the status bytes (one per minute from 20:00) hold deep (1) then light (2) sleep. */
+        public int sleepStartHour, sleepStartMinute, sleepEndHour, sleepEndMinute, deepMinutes, lightMinutes;
+        /** One workout: mode, start and end minute of the day, steps, heart rate during it. */
+        public int exerciseMode, exerciseStart, exerciseEnd, exerciseSteps, exerciseHeart;
+    }
+
+    /**
+     * The records of {@code date}: sector 0 is today (84 81..85); sectors 1..7 are the flash
+     * history, listed under 85 81 and read under 84 (tn | 0x81..0x85) with tn = sector << 4.
+     */
+    public void setDay(int sector, Calendar date, Day day) {
+        int tn = sector << 4;
+        ByteBuffer total = ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN);
+        total.putInt(day.steps).putShort((short) day.calories).putShort((short) day.distance)
+                .putShort((short) (day.deepMinutes + day.lightMinutes)).put((byte) day.heart).put((byte) day.battery);
+        setRead(0x84, tn | 0x81, dated(date, total.array()));
+
+        ByteBuffer steps = ByteBuffer.allocate(120).order(ByteOrder.LITTLE_ENDIAN);
+        steps.putShort(2 * 9, (short) day.steps);   // all in the 9 o'clock hour
+        setRead(0x84, tn | 0x82, dated(date, steps.array()));
+
+        ByteBuffer sleep = ByteBuffer.allocate(12 + 960).order(ByteOrder.LITTLE_ENDIAN);
+        sleep.put((byte) day.sleepStartHour).put((byte) day.sleepStartMinute).put((byte) day.sleepEndHour).put((byte) day.sleepEndMinute);
+        sleep.putShort((short) (day.deepMinutes + day.lightMinutes)).putShort((short) day.deepMinutes)
+                .putShort((short) day.lightMinutes).putShort((short) 0);
+        int from = (day.sleepStartHour * 60 + day.sleepStartMinute + 4 * 60) % 1440;
+        for (int i = 0; i < day.deepMinutes + day.lightMinutes && from + i < 960; i++) {
+            sleep.put(12 + from + i, (byte) (i < day.deepMinutes ? 1 : 2));
+        }
+        setRead(0x84, tn | 0x83, dated(date, sleep.array()));
+
+        ByteBuffer exercise = ByteBuffer.allocate(4 + 16 + 9 * 6).order(ByteOrder.LITTLE_ENDIAN);
+        exercise.putInt(day.exerciseEnd > 0 ? 1 : 0).putShort((short) day.exerciseMode)
+                .putShort((short) day.exerciseStart).putShort((short) day.exerciseEnd).putShort((short) day.exerciseSteps);
+        setRead(0x84, tn | 0x84, dated(date, exercise.array()));
+
+        byte[] heart = new byte[1440];
+        Arrays.fill(heart, (byte) day.heart);
+        if (day.exerciseEnd > 0) {
+            Arrays.fill(heart, day.exerciseStart, day.exerciseEnd + 1, (byte) day.exerciseHeart);
+        }
+        setRead(0x84, tn | 0x85, dated(date, heart));
+        if (sector > 0) {
+            sectors[sector] = date;
+            listHistory();
+        }
+    }
+
+    /** 85 81: up to 7 × (u32 local wall-clock seconds at noon of the day, sector 1..7). */
+    private void listHistory() {
+        ByteBuffer dates = ByteBuffer.allocate(7 * 5).order(ByteOrder.LITTLE_ENDIAN);
+        for (int sector = 1; sector <= 7; sector++) {
+            if (sectors[sector] != null) {
+                Calendar noon = (Calendar) sectors[sector].clone();
+                noon.set(Calendar.HOUR_OF_DAY, 12);
+                long ms = noon.getTimeInMillis();
+                dates.putInt((int) ((ms + TimeZone.getDefault().getOffset(ms)) / 1000)).put((byte) sector);
+            }
+        }
+        setRead(0x85, 0x81, dates.array());
+    }
+
+    /**
+     * A spot measurement the watch keeps (8B 81 heart rate, 8B 82 SpO2: value; 8B 83 blood
+     * pressure: value/low). The watch lists its last 7, newest first.
+     */
+    public void addMeasurement(int ext, Calendar time, int value, int low) {
+        List<int[]> list = measurements.get(ext);
+        list.add(0, new int[]{time.get(Calendar.YEAR), time.get(Calendar.MONTH) + 1, time.get(Calendar.DAY_OF_MONTH),
+                time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE), value, low});
+        listMeasurements(ext);
+    }
+
+    private void listMeasurements(int ext) {
+        int size = ext == 0x83 ? 8 : 7;
+        ByteBuffer buffer = ByteBuffer.allocate(7 * size).order(ByteOrder.LITTLE_ENDIAN);
+        List<int[]> list = measurements.get(ext);
+        for (int i = 0; i < Math.min(7, list.size()); i++) {
+            int[] m = list.get(i);
+            buffer.position(i * size);
+            buffer.putShort((short) m[0]).put((byte) m[1]).put((byte) m[2]).put((byte) m[3]).put((byte) m[4]).put((byte) m[5]);
+            if (size == 8) {
+                buffer.put((byte) m[6]);
+            }
+        }
+        setRead(0x8B, ext, buffer.array());
+    }
+
+    /** The last packet the app wrote with this cmd and ext, or null. */
+    public byte[] lastFrame(int cmd, int ext) {
+        for (int i = received.size() - 1; i >= 0; i--) {
+            byte[] frame = received.get(i);
+            if ((frame[0] & 0xFF) == cmd && (frame[1] & 0xFF) == ext) {
+                return frame;
+            }
+        }
+        return null;
+    }
+
     /** The watch clock: local wall-clock seconds, as the watch counts them. */
     public int clockSeconds() {
         long now = System.currentTimeMillis();
@@ -104,7 +222,16 @@ public class FakeWatch {
                 .addScanResult(new ScanResult(device, record, rssi, SystemClock.elapsedRealtimeNanos()));
     }
 
+    /** The watch goes out of range: the link drops without the app asking. */
+    public void dropLink() {
+        shadowOf(gatt).notifyDisconnection(device.getAddress());
+    }
+
+    /** Switches the watch off: a link still open drops, and nothing answers any more. */
     public void shutdown() {
+        if (gatt != null && !shadowOf(gatt).isClosed()) {
+            dropLink();
+        }
         radio.shutdownNow();
     }
 
@@ -151,10 +278,40 @@ public class FakeWatch {
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
             byte[] frame = characteristic.getValue().clone();
+            if (radio.isShutdown()) {
+                return;   // switched off: the write is never acknowledged
+            }
             // The app treats a reply as such only once its write call has returned.
-            radio.schedule(() -> onFrame(frame), REPLY_DELAY_MS, TimeUnit.MILLISECONDS);
+            radio.schedule(() -> {
+                awaitCommandInFlight();
+                onFrame(frame);
+            }, REPLY_DELAY_MS, TimeUnit.MILLISECONDS);
             appCallback.onCharacteristicWrite(g, characteristic, status);
         }
+    }
+
+    /**
+     * The app takes a reply as such only once its queue made the written command current, which
+     * happens after the write returned (BHCommandManager.onCMDRequest); a slow app thread must not
+     * turn the reply into a push.
+     */
+    private static void awaitCommandInFlight() {
+        try {
+            Object service = field(UartBinderHelper.class, "mUartService").get(BHUartBinder.getInstance());
+            Object queue = field(BleProfileService.class, "mCommandManager").get(service);
+            Field current = field(BHCommandManager.class, "mExecutingCommandHolder");
+            long deadline = System.currentTimeMillis() + 2000;
+            while (queue != null && current.get(queue) == null && System.currentTimeMillis() < deadline) {
+                Thread.sleep(5);
+            }
+        } catch (ReflectiveOperationException | InterruptedException ignored) {
+        }
+    }
+
+    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     private void onFrame(byte[] frame) {
@@ -176,7 +333,7 @@ public class FakeWatch {
             send(cmd, ext, new byte[]{0x00});
         } else if (cmd == 0x82 && ext == 0x81) {
             send(cmd, ext, ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(clockSeconds()).array());
-        } else {
+        } else if (!unanswered.contains(cmd << 8 | ext)) {
             byte[] data = reads.get(cmd << 8 | ext);
             // Unknown reads: the short error form [status, code].
             send(cmd, ext, data != null ? data : new byte[]{0x01, 0x02});
@@ -205,7 +362,10 @@ public class FakeWatch {
 
     /** Prefixes a section with today's date: LE year, month, day. */
     private static byte[] dated(byte[] body) {
-        Calendar today = Calendar.getInstance();
+        return dated(Calendar.getInstance(), body);
+    }
+
+    private static byte[] dated(Calendar today, byte[] body) {
         ByteBuffer buffer = ByteBuffer.allocate(4 + body.length).order(ByteOrder.LITTLE_ENDIAN);
         buffer.putShort((short) today.get(Calendar.YEAR));
         buffer.put((byte) (today.get(Calendar.MONTH) + 1)).put((byte) today.get(Calendar.DAY_OF_MONTH));

@@ -12,7 +12,8 @@ public class UITableViewCellModel {
     public int tag;
     public CharSequence titleText;
     public CharSequence detailText;
-    private int cellId;
+    /** -1 until set: screens give id 0 to one cell and test others against it. */
+    private int cellId = -1;
 
     public void setTitleText(CharSequence titleText) {
         this.titleText = titleText;

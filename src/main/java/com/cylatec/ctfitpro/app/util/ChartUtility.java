@@ -15,7 +15,7 @@ import java.util.Calendar;
 /**
  * Chart setup shared by the steps, sleep, heart-rate, blood and exercise charts. Interval charts
  * hold one bar per slot at x = 0, 1, 2...; each x axis runs from -0.5 to n - 0.5 with n + 1
- * forced labels, so label value v names slot (int) (v + 0.5) and the last label stays empty.
+ * forced labels, centred: label value v names and sits under slot (int) (v + 0.5); the last stays empty.
  */
 public class ChartUtility {
 
@@ -68,6 +68,7 @@ public class ChartUtility {
     }
 
     private static void initSlotXAxis(XAxis xAxis, int count) {
+        xAxis.setCenterAxisLabels(true);
         xAxis.setAxisMinimum(-0.5f);
         xAxis.setAxisMaximum(count - 0.5f);
         xAxis.setLabelCount(count + 1, true);

@@ -26,11 +26,9 @@ public class BHWeatherTask {
     public static final String ACTION_WEATHER_CHANGED = "com.zaltator.protocol.features.weather.ACTION_WEATHER_CHANGED";
 
     /**
-     * Weather server answering WeatherData JSON; latitude and longitude fill the two %s. The
-     * string setting SHP_KEY_WEATHER_URL replaces it.
+     * Weather server answering WeatherData JSON; latitude and longitude fill the two %s.
      */
     public static final String DEFAULT_WEATHER_URL = "http://weather.example/forecast?lat=%s&lon=%s";
-    public static final String SHP_KEY_WEATHER_URL = "SHP_KEY_WEATHER_URL";
 
     private final Context mContext;
     private volatile boolean isQuerying = false;
@@ -69,7 +67,7 @@ public class BHWeatherTask {
             Logger.d("weather: no location yet");
             return;
         }
-        String url = StringUtils.format(UserDefaults.get(SHP_KEY_WEATHER_URL, DEFAULT_WEATHER_URL, mContext), latitude, longitude);
+        String url = StringUtils.format(DEFAULT_WEATHER_URL, latitude, longitude);
         String json = NetUrlConnection.readJsonWithHttpUrl(url);
         if (json == null || json.length() == 0) {
             return;

@@ -11,21 +11,20 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.zaltator.protocol.LocalHttpServer;
 import com.zaltator.protocol.UserDefaults;
+
+import localserver.LocalWebServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.nio.charset.StandardCharsets;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class BHWeatherTaskTest {
 
-    private static String weatherJson() {
+    static String weatherJson() {
         long now = System.currentTimeMillis() / 1000;
         StringBuilder json = new StringBuilder("{\"hourly_ts\":" + (now - 600) + ",\"daily_ts\":" + (now - 3600) + ",\"hourly\":[");
         for (int i = 0; i < 24; i++) {
@@ -41,9 +40,8 @@ public class BHWeatherTaskTest {
     @Test
     public void servedWeatherBecomesTheWatchFrame() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        try (LocalHttpServer server = new LocalHttpServer()) {
-            String url = server.serve("/weather", 200, weatherJson().getBytes(StandardCharsets.UTF_8));
-            UserDefaults.put(BHWeatherTask.SHP_KEY_WEATHER_URL, url + "?lat=%s&lon=%s", app);
+        try (LocalWebServer server = new LocalWebServer()) {
+            server.serve("/forecast", weatherJson());
             UserDefaults.put(WeatherInfo.SHP_KEY_LOCATION_LATITUDE, 22.5f, app);
             UserDefaults.put(WeatherInfo.SHP_KEY_LOCATION_LONGITUDE, 114.0f, app);
             UserDefaults.put(WeatherInfo.SHP_KEY_LOCATION_CITY, "Shenzhen", app);
@@ -53,7 +51,7 @@ public class BHWeatherTaskTest {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            assertEquals("lat=22.5&lon=114.0", server.lastQuery);
+            assertEquals("lat=22.5&lon=114.0", server.queries.get("/forecast"));
         }
         Intent changed = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(BHWeatherTask.ACTION_WEATHER_CHANGED, changed.getAction());

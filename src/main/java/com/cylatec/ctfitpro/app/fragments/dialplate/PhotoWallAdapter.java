@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.collection.LruCache;
 
 import com.zaltator.protocol.features.dialPlate.ThumbData;
+import com.zaltator.protocol.manager.NetUrlConnection;
 import com.cylatec.ctfitpro.R;
 import com.cylatec.ctfitpro.app.util.Md5Utils;
 
@@ -263,7 +264,7 @@ public class PhotoWallAdapter extends ArrayAdapter<ThumbData> implements
             Bitmap bitmap = null;
             HttpURLConnection con=null;
             try {
-                URL url=new URL(imageUrl);
+                URL url=new URL(NetUrlConnection.resolve(imageUrl));
                 con =(HttpURLConnection)url.openConnection();
                 // Uses a 5 s connect timeout and a 10 s read timeout. Any failure returns null,
                 // and nothing is cached.

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
+import com.zaltator.protocol.core.BHDataManager;
 import com.zaltator.protocol.data.BHExerciseInfo;
 import com.zaltator.protocol.data.BHExerciseItem;
 import com.zaltator.protocol.util.StringUtils;
@@ -74,7 +75,7 @@ public class ExerciseDetailView extends LinearLayout {
 
         double distance = item.exerciseDistance / 1000.0;
         CharSequence distanceUnit = Units.Distance.km(context);
-        if (Units.Distance.isImperial) {
+        if (BHDataManager.getInstance().userInfoExtension.isImperial()) {
             distance = PickerOptionsUtils.kilometer_to_mile(distance);
             distanceUnit = Units.Distance.mile(context);
         }

@@ -174,9 +174,9 @@ public class MyFragment extends BaseFragment
         heightCellModel.setFootUnit(getString(R.string.unit_foot_ft));
         heightCellModel.setInchUnit(getString(R.string.unit_inch_in));
         heightCellModel.mLengthMetric = receiveSettingData.userHeight;
-        // A metricSystem of 2 is treated as imperial, and any other value as metric. The same rule
+        // A metricSystem of 1 is treated as imperial, and any other value as metric. The same rule
         // is used for every length and weight cell below.
-        heightCellModel.setImperial(receiveSettingData.metricSystem == 2);
+        heightCellModel.setImperial(receiveSettingData.metricSystem == 1);
         // This is called last, once the value, units and unit system are all set.
         heightCellModel.updateValueText();
         infoSection.addCellModel(heightCellModel);
@@ -188,7 +188,7 @@ public class MyFragment extends BaseFragment
         weightCellModel.metricUnit = getString(R.string.unit_kg);
         weightCellModel.imperialUnit = getString(R.string.unit_lb);
         weightCellModel.setWeightMetric(receiveSettingData.userWeight);
-        weightCellModel.setImperial(receiveSettingData.metricSystem == 2);
+        weightCellModel.setImperial(receiveSettingData.metricSystem == 1);
         weightCellModel.updateValueText();
         infoSection.addCellModel(weightCellModel);
 
@@ -200,7 +200,7 @@ public class MyFragment extends BaseFragment
         wakeStrideCellModel.metricUnit = getString(R.string.unit_cm);
         wakeStrideCellModel.footUnit = getString(R.string.unit_foot_ft);
         wakeStrideCellModel.inchUnit = getString(R.string.unit_inch_in);
-        wakeStrideCellModel.setImperial(receiveSettingData.metricSystem == 2);
+        wakeStrideCellModel.setImperial(receiveSettingData.metricSystem == 1);
         wakeStrideCellModel.updateValueText();
         infoSection.addCellModel(wakeStrideCellModel);
         //run cell
@@ -211,7 +211,7 @@ public class MyFragment extends BaseFragment
         runStrideCellModel.metricUnit = getString(R.string.unit_cm);
         runStrideCellModel.footUnit = getString(R.string.unit_foot_ft);
         runStrideCellModel.inchUnit = getString(R.string.unit_inch_in);
-        runStrideCellModel.setImperial(receiveSettingData.metricSystem == 2);
+        runStrideCellModel.setImperial(receiveSettingData.metricSystem == 1);
         runStrideCellModel.updateValueText();
         infoSection.addCellModel(runStrideCellModel);
 

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.zaltator.protocol.Logger;
+import com.zaltator.protocol.manager.NetUrlConnection;
 import com.zaltator.protocol.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -106,7 +107,7 @@ public class BHDialPlateTask {
             String szDialPlateURL = StringUtils.format(DIAL_PLATE_URL_BIN, thumbnail);
             HttpURLConnection conn = null;
             try{
-                conn = (HttpURLConnection) (new URL(szDialPlateURL).openConnection());
+                conn = (HttpURLConnection) (new URL(NetUrlConnection.resolve(szDialPlateURL)).openConnection());
                 conn.setConnectTimeout(CONNECTION_TIME_OUT);
                 conn.setReadTimeout(SO_TIME_OUT);
 

@@ -16,6 +16,7 @@ import com.cylatec.ctfitpro.app.fragments.steps.models.SportDayQueryHandler;
 import com.cylatec.ctfitpro.app.fragments.steps.views.StepsDayFragment;
 import com.cylatec.ctfitpro.app.models.QueryCallback;
 import com.cylatec.ctfitpro.app.models.QueryResult;
+import com.cylatec.ctfitpro.app.tool.PickerOptionsUtils;
 import com.cylatec.ctfitpro.app.widgets.DateBar;
 
 import java.util.ArrayList;
@@ -151,6 +152,7 @@ public class SportDayPresenter implements ISportPresenter {
             sport = totalStep.todaySteps;
             calories = totalStep.todayCalories;
             distance = totalStep.getDistanceInKm();
+            if (BHDataManager.getInstance().userInfoExtension.isImperial()) distance = (float) PickerOptionsUtils.kilometer_to_mile(distance);
         }
         mSportDayFragment.updateSportTotal(distance, sport, calories);
     }
