@@ -1,5 +1,6 @@
 package com.zaltator.protocol.core;
 
+import static com.cylatec.ctfitpro.app.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.zaltator.protocol.UserDefaults;
 import com.zaltator.protocol.data.BHTotalSportInfo;
@@ -36,7 +36,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
 
 import no.nordicsemi.android.support.v18.scanner.ScanResult;
 
@@ -121,20 +120,5 @@ public class WatchConnectionTest {
         assertNotNull(BHSQLiteOpenHelper.getInstance(app).readSportInfo(today, "SportTotal"));
         // The watch clock was two hours off, so the app wrote the phone's time.
         waitFor(() -> Math.abs(watch.clockSkewSeconds) <= 2);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

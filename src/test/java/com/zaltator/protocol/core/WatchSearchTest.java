@@ -34,7 +34,7 @@ public class WatchSearchTest {
         host.watch.advertise(-60);
         MainActivity main = host.startAsNewUser().get();
         new MoreTabUser(main).tapRow(main.getText(R.string.setting_more_add_device));
-        ListView list = MoreTabUser.find(UserTaps.top(main).getView(), ListView.class).get(0);
+        ListView list = UserTaps.find(UserTaps.top(main).getView(), ListView.class).get(0);
         AppHost.waitFor(() -> list.getCount() > 0);
         AppHost.idle(1000);
 

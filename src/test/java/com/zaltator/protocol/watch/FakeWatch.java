@@ -33,6 +33,7 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -65,6 +66,8 @@ public class FakeWatch {
     private final Map<Integer, List<int[]>> measurements = new ConcurrentHashMap<>();
 
     private final ScheduledExecutorService radio = Executors.newSingleThreadScheduledExecutor();
+
+    private final ExecutorService pusher = Executors.newSingleThreadExecutor();
     private volatile BluetoothGatt gatt;
     private volatile BluetoothGattCallback appCallback;
     private BluetoothGattCharacteristic tx;
@@ -232,6 +235,7 @@ public class FakeWatch {
         if (gatt != null && !shadowOf(gatt).isClosed()) {
             dropLink();
         }
+        pusher.shutdownNow();
         radio.shutdownNow();
     }
 
@@ -296,12 +300,17 @@ public class FakeWatch {
      * turn the reply into a push.
      */
     private static void awaitCommandInFlight() {
+        awaitCommand(true);
+    }
+
+    /** Waits (10 s at most) until the app's queue has ({@code inFlight}) or has not a command current. */
+    private static void awaitCommand(boolean inFlight) {
         try {
             Object service = field(UartBinderHelper.class, "mUartService").get(BHUartBinder.getInstance());
             Object queue = field(BleProfileService.class, "mCommandManager").get(service);
             Field current = field(BHCommandManager.class, "mExecutingCommandHolder");
-            long deadline = System.currentTimeMillis() + 2000;
-            while (queue != null && current.get(queue) == null && System.currentTimeMillis() < deadline) {
+            long deadline = System.currentTimeMillis() + 10000;
+            while (queue != null && (current.get(queue) != null) != inFlight && System.currentTimeMillis() < deadline) {
                 Thread.sleep(5);
             }
         } catch (ReflectiveOperationException | InterruptedException ignored) {
@@ -340,9 +349,13 @@ public class FakeWatch {
         }
     }
 
-    /** A frame the watch sends on its own (a push), e.g. 86 86 find phone. */
+    /** A frame the watch sends on its own (a push), e.g. 86 86 find phone, once no command of the
+     *  app's is waiting for its reply (the app would take the push for that reply). */
     public void push(int cmd, int ext, byte[] data) {
-        radio.execute(() -> send(cmd, ext, data));
+        pusher.execute(() -> {
+            awaitCommand(false);
+            radio.execute(() -> send(cmd, ext, data));
+        });
     }
 
     /** [cmd][ext][count][index][data]: ext has bit 7 on the last packet only. */

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -15,6 +16,7 @@ import com.cylatec.ctfitpro.R;
 import com.cylatec.ctfitpro.app.AppHost;
 import com.zaltator.protocol.core.BHDataManager;
 import com.zaltator.protocol.core.BHSQLiteOpenHelper;
+import com.zaltator.protocol.core.BHUartBinder;
 
 import org.robolectric.Robolectric;
 
@@ -45,6 +47,21 @@ public final class WatchDays {
         ByteBuffer buffer = ByteBuffer.allocate(4 + bodyLength).order(ByteOrder.LITTLE_ENDIAN);
         buffer.putShort((short) day.get(Calendar.YEAR));
         return buffer.put((byte) (day.get(Calendar.MONTH) + 1)).put((byte) day.get(Calendar.DAY_OF_MONTH));
+    }
+
+    /** Day {@code days} of last week (0 its Sunday), at midnight. */
+    public static Calendar lastWeek(int days) {
+        Calendar day = day(0);
+        day.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - day.get(Calendar.DAY_OF_WEEK) - 7 + days);
+        return day;
+    }
+
+    /** Day {@code date} of the month {@code months} back, at midnight. */
+    public static Calendar monthsAgo(int months, int date) {
+        Calendar day = day(0);
+        day.set(Calendar.DAY_OF_MONTH, date);
+        day.add(Calendar.MONTH, -months);
+        return day;
     }
 
     /** 84 81: totals; distance in 10 m. */
@@ -160,6 +177,18 @@ public final class WatchDays {
             }
         }
         return null;
+    }
+
+    /** The view of the first shown fragment of {@code type} in the activity. */
+    public static View page(FragmentActivity activity, Class<? extends Fragment> type) {
+        return fragment(activity.getSupportFragmentManager(), type).getView();
+    }
+
+    /** Ends the watch link after a test: the app disconnects, then the watch stand-in stops. */
+    public static void disconnect(AppHost host) {
+        BHUartBinder.getInstance().disconnect();
+        AppHost.idle(100);
+        host.watch.shutdown();
     }
 
     /** Stores a past day's record the way the history sync does. */

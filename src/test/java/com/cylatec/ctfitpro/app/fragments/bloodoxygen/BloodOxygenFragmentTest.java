@@ -13,7 +13,6 @@ import com.cylatec.ctfitpro.app.MainActivity;
 import com.cylatec.ctfitpro.app.fragments.WatchDays;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.data.MeasureSPOInfo;
 
 import org.junit.After;
@@ -29,9 +28,7 @@ public class BloodOxygenFragmentTest {
 
     @After
     public void stop() {
-        BHUartBinder.getInstance().disconnect();
-        AppHost.idle(100);
-        host.watch.shutdown();
+        WatchDays.disconnect(host);
     }
 
     @Test

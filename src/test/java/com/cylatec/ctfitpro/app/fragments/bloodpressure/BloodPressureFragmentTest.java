@@ -13,7 +13,6 @@ import com.cylatec.ctfitpro.app.MainActivity;
 import com.cylatec.ctfitpro.app.fragments.WatchDays;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.data.MeasureBloodInfo;
 
 import org.junit.After;
@@ -30,9 +29,7 @@ public class BloodPressureFragmentTest {
 
     @After
     public void stop() {
-        BHUartBinder.getInstance().disconnect();
-        AppHost.idle(100);
-        host.watch.shutdown();
+        WatchDays.disconnect(host);
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.cylatec.ctfitpro.app.fragments.heartrate.views.HeartRateActivity;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.zaltator.protocol.core.BHSQLiteOpenHelper;
-import com.zaltator.protocol.core.BHUartBinder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,9 +27,7 @@ public class HeartRateFragmentTest {
 
     @After
     public void stop() {
-        BHUartBinder.getInstance().disconnect();
-        AppHost.idle(100);
-        host.watch.shutdown();
+        WatchDays.disconnect(host);
     }
 
     /** One chart point per 10 minutes; empty slots don't count for the lowest or the average. */

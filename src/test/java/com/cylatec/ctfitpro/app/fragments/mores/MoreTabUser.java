@@ -1,7 +1,9 @@
 package com.cylatec.ctfitpro.app.fragments.mores;
 
+import static com.cylatec.ctfitpro.app.fragments.setting.UserTaps.find;
+import static com.cylatec.ctfitpro.app.fragments.setting.UserTaps.tab;
+
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -13,13 +15,10 @@ import com.cylatec.ctfitpro.app.fragments.SettingFragment;
 
 import com.zaltator.protocol.core.BHUartBinder;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import app.ralnovan.assistant.fragment.ASFragment;
 import app.ralnovan.assistant.fragment.NavigationFragment;
-import app.ralnovan.assistant.tabbar.TabBar;
 import app.ralnovan.assistant.uitableview.UITableViewCell;
 
 /**
@@ -32,9 +31,7 @@ public class MoreTabUser {
     /** Taps the More tab (the last one) of a started MainActivity. */
     public MoreTabUser(MainActivity main) {
         this.main = main;
-        List<TabBar> bars = find(main.getWindow().getDecorView(), TabBar.class);
-        bars.get(0).getChildAt(4).performClick();
-        AppHost.idle(100);
+        tab(main, 4);
         NavigationFragment more = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof NavigationFragment && ((NavigationFragment) f).getRootFragment() instanceof SettingFragment) {
@@ -126,22 +123,5 @@ public class MoreTabUser {
             }
         }
         return null;
-    }
-
-    public static <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        collect(root, type, found);
-        return found;
-    }
-
-    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
     }
 }

@@ -18,7 +18,6 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.zaltator.protocol.core.BHSQLiteOpenHelper;
-import com.zaltator.protocol.core.BHUartBinder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,9 +31,7 @@ public class SleepDayFragmentTest {
 
     @After
     public void stop() {
-        BHUartBinder.getInstance().disconnect();
-        AppHost.idle(100);
-        host.watch.shutdown();
+        WatchDays.disconnect(host);
     }
 
     /** Stage bars per minute from 20:00; heart rate from 20:00 the evening before to noon, every 10 minutes. */

@@ -1,6 +1,9 @@
 package com.cylatec.ctfitpro.app.fragments.statistics;
 
 import static com.cylatec.ctfitpro.app.fragments.WatchDays.day;
+import static com.cylatec.ctfitpro.app.fragments.WatchDays.lastWeek;
+import static com.cylatec.ctfitpro.app.fragments.WatchDays.monthsAgo;
+import static com.cylatec.ctfitpro.app.fragments.WatchDays.page;
 import static com.cylatec.ctfitpro.app.fragments.WatchDays.text;
 import static com.cylatec.ctfitpro.app.fragments.statistics.StatisticStepsFragmentTest.drawn;
 import static com.cylatec.ctfitpro.app.fragments.statistics.StatisticStepsFragmentTest.labelX;
@@ -8,7 +11,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cylatec.ctfitpro.R;
@@ -23,7 +25,6 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.zaltator.protocol.core.BHSQLiteOpenHelper;
-import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.util.StringUtils;
 
 import org.junit.After;
@@ -41,13 +42,7 @@ public class StatisticSleepFragmentTest {
 
     @After
     public void stop() {
-        BHUartBinder.getInstance().disconnect();
-        AppHost.idle(100);
-        host.watch.shutdown();
-    }
-
-    private View page(Class<? extends Fragment> type) {
-        return WatchDays.fragment(main.getSupportFragmentManager(), type).getView();
+        WatchDays.disconnect(host);
     }
 
     private static String total(View page, int id) {
@@ -74,13 +69,9 @@ public class StatisticSleepFragmentTest {
     public void weekMonthAndYearShowSleepHoursAndAverages() {
         main = host.startAsNewUser().get();
         BHSQLiteOpenHelper.getInstance(main).deleteTable();
-        Calendar sunday = day(0);
-        sunday.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - sunday.get(Calendar.DAY_OF_WEEK) - 7);
-        Calendar wednesday = (Calendar) sunday.clone();
-        wednesday.add(Calendar.DAY_OF_MONTH, 3);
-        Calendar monthAgo2 = day(0);
-        monthAgo2.set(Calendar.DAY_OF_MONTH, 10);
-        monthAgo2.add(Calendar.MONTH, -2);
+        Calendar sunday = lastWeek(0);
+        Calendar wednesday = lastWeek(3);
+        Calendar monthAgo2 = monthsAgo(2, 10);
         WatchDays.store("SportSleep", night(sunday, 450, 150));
         WatchDays.store("SportSleep", night(wednesday, 390, 120));
         WatchDays.store("SportSleep", night(monthAgo2, 480, 200));
@@ -91,7 +82,7 @@ public class StatisticSleepFragmentTest {
         AppHost.idle(1000);
 
         // Last week: averages over its seven days, empty nights as zero.
-        View week = page(NewSleepWeekFragment.class);
+        View week = page(main, NewSleepWeekFragment.class);
         back(week);
         AppHost.waitFor(() -> "14.0 h".equals(total(week, R.id.sleepIntervalFragment_detailItem_total)));
         assertEquals("2.0 h/day", average(week, R.id.sleepIntervalFragment_detailItem_total));
@@ -106,10 +97,10 @@ public class StatisticSleepFragmentTest {
         assertEquals("Sun", xAxis.getFormattedLabel(0));
         assertEquals("Wed", xAxis.getFormattedLabel(3));
 
-        View sleepRoot = WatchDays.fragment(main.getSupportFragmentManager(), StatisticSleepFragment.class).getView();
+        View sleepRoot = page(main, StatisticSleepFragment.class);
         sleepRoot.findViewById(R.id.sliceView_radioButton_month).performClick();
         AppHost.idle(1000);
-        View month = page(NewSleepMonthFragment.class);
+        View month = page(main, NewSleepMonthFragment.class);
         back(month);
         AppHost.idle(400);
         back(month);
@@ -121,7 +112,7 @@ public class StatisticSleepFragmentTest {
 
         sleepRoot.findViewById(R.id.sliceView_radioButton_year).performClick();
         AppHost.idle(1000);
-        View year = page(NewSleepYearFragment.class);
+        View year = page(main, NewSleepYearFragment.class);
         Calendar today = day(0);
         int minutes = 0;
         float[] hours = new float[12];

@@ -1,6 +1,9 @@
 package com.cylatec.ctfitpro.app.fragments.statistics;
 
 import static com.cylatec.ctfitpro.app.fragments.WatchDays.day;
+import static com.cylatec.ctfitpro.app.fragments.WatchDays.lastWeek;
+import static com.cylatec.ctfitpro.app.fragments.WatchDays.monthsAgo;
+import static com.cylatec.ctfitpro.app.fragments.WatchDays.page;
 import static com.cylatec.ctfitpro.app.fragments.WatchDays.text;
 import static org.junit.Assert.assertEquals;
 
@@ -8,8 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
-
-import androidx.fragment.app.Fragment;
 
 import com.cylatec.ctfitpro.R;
 import com.cylatec.ctfitpro.app.AppHost;
@@ -24,7 +25,6 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.zaltator.protocol.core.BHSQLiteOpenHelper;
-import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.data.ReceiveSettingData;
 
 import org.junit.After;
@@ -44,13 +44,7 @@ public class StatisticStepsFragmentTest {
 
     @After
     public void stop() {
-        BHUartBinder.getInstance().disconnect();
-        AppHost.idle(100);
-        host.watch.shutdown();
-    }
-
-    private View page(Class<? extends Fragment> type) {
-        return WatchDays.fragment(main.getSupportFragmentManager(), type).getView();
+        WatchDays.disconnect(host);
     }
 
     private static String average(View page, int id) {
@@ -92,24 +86,20 @@ public class StatisticStepsFragmentTest {
         goal.updateAll();
         main = host.startAsNewUser().get();
         BHSQLiteOpenHelper.getInstance(main).deleteTable();
-        Calendar sunday = day(0);
-        sunday.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - sunday.get(Calendar.DAY_OF_WEEK) - 7);
-        Calendar wednesday = (Calendar) sunday.clone();
-        wednesday.add(Calendar.DAY_OF_MONTH, 3);
+        Calendar sunday = lastWeek(0);
+        Calendar wednesday = lastWeek(3);
         WatchDays.store("SportTotal", WatchDays.total(sunday, 12000, 600, 800));
         WatchDays.store("SportTotal", WatchDays.total(wednesday, 6000, 300, 450));
         WatchDays.store("SportExercise", WatchDays.exercise(sunday, new int[]{2, 420, 450, 4000, 0, 200, 0, 0},
                 new int[]{2, 1080, 1100, 3000, 0, 150, 0, 0}, new int[]{1, 720, 740, 1500, 0, 60, 0, 0}));
-        Calendar monthAgo2 = day(0);
-        monthAgo2.set(Calendar.DAY_OF_MONTH, 10);
-        monthAgo2.add(Calendar.MONTH, -2);
+        Calendar monthAgo2 = monthsAgo(2, 10);
         WatchDays.store("SportTotal", WatchDays.total(monthAgo2, 20000, 1000, 1500));
         host.connectWatch();
         UserTaps.tab(main, 3);
         AppHost.idle(1000);
 
         // Last week: all seven days count for the averages, empty ones as zero.
-        View week = page(NewSportWeekFragment.class);
+        View week = page(main, NewSportWeekFragment.class);
         back(week);
         AppHost.waitFor(() -> "18000 steps".equals(total(week, R.id.sportIntervalFragment_averageItem_step)));
         assertEquals("900 kcal", total(week, R.id.sportIntervalFragment_averageItem_calorie));
@@ -136,7 +126,7 @@ public class StatisticStepsFragmentTest {
         // The month before last: averages over all its days; one bar per day.
         main.getWindow().getDecorView().findViewById(R.id.sliceView_radioButton_month).performClick();
         AppHost.idle(1000);
-        View month = page(NewSportMonthFragment.class);
+        View month = page(main, NewSportMonthFragment.class);
         back(month);
         AppHost.idle(400);
         back(month);
@@ -151,7 +141,7 @@ public class StatisticStepsFragmentTest {
         // This year: one bar per month, averages per month passed.
         main.getWindow().getDecorView().findViewById(R.id.sliceView_radioButton_year).performClick();
         AppHost.idle(1000);
-        View year = page(NewSportYearFragment.class);
+        View year = page(main, NewSportYearFragment.class);
         int thisYear = day(0).get(Calendar.YEAR);
         int months = day(0).get(Calendar.MONTH) + 1;
         int steps = 0;

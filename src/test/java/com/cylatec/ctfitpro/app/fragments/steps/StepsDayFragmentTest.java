@@ -21,7 +21,6 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.zaltator.protocol.core.BHSQLiteOpenHelper;
-import com.zaltator.protocol.core.BHUartBinder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,9 +35,7 @@ public class StepsDayFragmentTest {
 
     @After
     public void stop() {
-        BHUartBinder.getInstance().disconnect();
-        AppHost.idle(100);
-        host.watch.shutdown();
+        WatchDays.disconnect(host);
     }
 
     /** US user: imperial after the first sync, so the day's distance shows in miles. */

@@ -15,6 +15,7 @@ import com.cylatec.ctfitpro.R;
 import com.cylatec.ctfitpro.app.AppHost;
 import com.cylatec.ctfitpro.app.MainActivity;
 import com.cylatec.ctfitpro.app.fragments.mores.MoreTabUser;
+import com.cylatec.ctfitpro.app.fragments.setting.UserTaps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,16 +76,16 @@ public class BHAlarmsFragmentTest {
 
         // A new clock at 06:45 on Mondays and Fridays; its label is cut to 18 bytes.
         user.tapRow(main.getText(R.string.alarm_AddClockRemind));
-        TimePicker time = MoreTabUser.find(user.screen(), TimePicker.class).get(0);
+        TimePicker time = UserTaps.find(user.screen(), TimePicker.class).get(0);
         time.setHour(6);
         time.setMinute(45);
         user.tapRow(main.getText(R.string.alarm_Repeat));
-        MoreTabUser.find(user.rowOf("Monday"), Switch.class).get(0).performClick();
-        MoreTabUser.find(user.rowOf("Friday"), Switch.class).get(0).performClick();
+        UserTaps.find(user.rowOf("Monday"), Switch.class).get(0).performClick();
+        UserTaps.find(user.rowOf("Friday"), Switch.class).get(0).performClick();
         user.tapTitleLeft();
         assertTrue(user.shows("Mon Fri"));
         user.tapRow(main.getText(R.string.alarm_RemindLabel));
-        EditText label = MoreTabUser.find(user.rowOf(main.getText(R.string.alarm_RemindLabel)), EditText.class).get(0);
+        EditText label = UserTaps.find(user.rowOf(main.getText(R.string.alarm_RemindLabel)), EditText.class).get(0);
         label.setText("Morning run in the park");
         assertEquals("Morning run in the", label.getText().toString());
         user.tapTitleRight();
@@ -93,14 +94,14 @@ public class BHAlarmsFragmentTest {
         // The schedule moves to 2027-04-20 18:30 and gets the next vibration type.
         user.tapRow("Dentist");
         user.tapRow(main.getText(R.string.settings_alarms_title_schedules));
-        MoreTabUser.find(user.screen(), DatePicker.class).get(0).updateDate(2027, 3, 20);
-        TimePicker scheduleTime = MoreTabUser.find(user.screen(), TimePicker.class).get(0);
+        UserTaps.find(user.screen(), DatePicker.class).get(0).updateDate(2027, 3, 20);
+        TimePicker scheduleTime = UserTaps.find(user.screen(), TimePicker.class).get(0);
         scheduleTime.setHour(18);
         scheduleTime.setMinute(30);
         user.tapTitleLeft();
         user.tapRow(main.getText(R.string.vibration_type));
         user.tapRow(main.getText(R.string.vibration_type));
-        NumberPicker type = MoreTabUser.find(user.screen(), NumberPicker.class).get(0);
+        NumberPicker type = UserTaps.find(user.screen(), NumberPicker.class).get(0);
         type.getAccessibilityNodeProvider().performAction(android.view.View.NO_ID,
                 AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, null);
         // The wheel turns one row over the next frames.
