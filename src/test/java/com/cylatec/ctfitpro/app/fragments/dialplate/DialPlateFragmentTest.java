@@ -26,6 +26,7 @@ import com.zaltator.protocol.core.BHDataManager;
 import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.features.dialPlate.ThumbData;
 
+import com.zaltator.protocol.util.LcndUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,6 +126,20 @@ public class DialPlateFragmentTest {
         assertEquals(1, received(0x03).length);
         assertArrayEquals(face, received(0x06));
         assertEquals(1, received(0x09).length);
+    }
+
+    @Test
+    public void builtInFaceIsUploadedFromTheAppsAssets() throws Exception {
+        host = new AppHost("C0:11:22:33:44:55", "Z37_4455", true);
+        try (LocalWebServer server = new LocalWebServer()) {
+            server.serve("/clientThump.php", "[]");
+            dials = openDials();
+            ((GridView) dials.findViewById(R.id.photo_wall)).performItemClick(null, 0, 0);
+            ((AlertDialog) AppHost.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppHost.idle(100);
+            waitForCompleted(navigationOf(dials).getTopFragment().getView().findViewById(R.id.dial_plate_state));
+        }
+        assertArrayEquals(LcndUtil.getBytes(host.app, "00001"), received(0x06));
     }
 
     @Test
