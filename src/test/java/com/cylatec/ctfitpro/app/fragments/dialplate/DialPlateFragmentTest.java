@@ -26,7 +26,6 @@ import com.zaltator.protocol.core.BHDataManager;
 import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.features.dialPlate.ThumbData;
 
-import com.zaltator.protocol.util.LcndUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,8 +50,8 @@ import localserver.LocalWebServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialPlateFragmentTest {
-    private AppHost host;
-    private DialPlateActivity dials;
+    AppHost host;
+    DialPlateActivity dials;
 
     @After
     public void tearDown() {
@@ -63,7 +62,7 @@ public class DialPlateFragmentTest {
     }
 
     /** The payload bytes of the watch's received 0A frames with this ext (last-packet bit ignored). */
-    private byte[] received(int ext) {
+    byte[] received(int ext) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         for (byte[] frame : host.watch.received) {
             if (frame[0] == 0x0A && (frame[1] & 0x7F) == ext) {
@@ -74,19 +73,19 @@ public class DialPlateFragmentTest {
     }
 
     /** Opens the watch-face screen from the More tab of a connected app. */
-    private DialPlateActivity openDials() {
+    DialPlateActivity openDials() {
         MoreTabUser user = FirmwareUpgradeFragmentTest.moreTabConnected(host);
         AppHost.waitFor(() -> UserDefaults.getThumbList(host.app) != null);
         user.tapRow(user.main.getString(R.string.setting_more_screen_saver));
         return Robolectric.buildActivity(DialPlateActivity.class, shadowOf(user.main).getNextStartedActivity()).setup().get();
     }
 
-    private static NavigationFragment navigationOf(DialPlateActivity dials) {
+    static NavigationFragment navigationOf(DialPlateActivity dials) {
         return (NavigationFragment) dials.getSupportFragmentManager().getPrimaryNavigationFragment();
     }
 
     /** Waits, as long as the shown progress keeps moving, until the upload shows "completed". */
-    private static void waitForCompleted(TextView state) {
+    static void waitForCompleted(TextView state) {
         String completed = state.getContext().getString(R.string.dial_plate_update_completed);
         String[] shown = {""};
         while (!completed.contentEquals(state.getText())) {
@@ -126,20 +125,6 @@ public class DialPlateFragmentTest {
         assertEquals(1, received(0x03).length);
         assertArrayEquals(face, received(0x06));
         assertEquals(1, received(0x09).length);
-    }
-
-    @Test
-    public void builtInFaceIsUploadedFromTheAppsAssets() throws Exception {
-        host = new AppHost("C0:11:22:33:44:55", "Z37_4455", true);
-        try (LocalWebServer server = new LocalWebServer()) {
-            server.serve("/clientThump.php", "[]");
-            dials = openDials();
-            ((GridView) dials.findViewById(R.id.photo_wall)).performItemClick(null, 0, 0);
-            ((AlertDialog) AppHost.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            AppHost.idle(100);
-            waitForCompleted(navigationOf(dials).getTopFragment().getView().findViewById(R.id.dial_plate_state));
-        }
-        assertArrayEquals(LcndUtil.getBytes(host.app, "00001"), received(0x06));
     }
 
     @Test
