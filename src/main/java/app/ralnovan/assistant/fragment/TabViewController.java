@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
@@ -13,7 +14,7 @@ import app.ralnovan.assistant.widget.ViewPagerExt;
 
 /**
  * Pairs the tab bar with the pager of NavigationFragments; tabs and pages share the addTab order.
- * It is the bar's listener until the activity sets its own.
+ * It is the bar's listener until the activity sets its own; the bar follows the pager.
  */
 public class TabViewController implements TabBar.OnTabSelectedListener {
     public ViewPagerExt mViewPagerExt;
@@ -24,6 +25,13 @@ public class TabViewController implements TabBar.OnTabSelectedListener {
         mViewPagerExt = pager;
         mTabBar = tabBar;
         tabBar.setOnTabSelectedListener(this);
+        // When the app moves the pager itself, the bar highlights the page shown.
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                mTabBar.selectTab(position);
+            }
+        });
     }
 
     public TabBar getTabBar() {

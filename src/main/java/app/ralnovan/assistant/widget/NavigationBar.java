@@ -39,7 +39,6 @@ public class NavigationBar extends RelativeLayout {
         mLeftButton.setPadding(pad, 0, pad, 0);
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, mBarHeight);
         lp.addRule(ALIGN_PARENT_START);
-        lp.addRule(ALIGN_PARENT_BOTTOM);
         addView(mLeftButton, lp);
 
         mTitleView = new TextView(context);
@@ -50,7 +49,6 @@ public class NavigationBar extends RelativeLayout {
         mTitleView.setGravity(Gravity.CENTER);
         lp = new LayoutParams(LayoutParams.WRAP_CONTENT, mBarHeight);
         lp.addRule(CENTER_HORIZONTAL);
-        lp.addRule(ALIGN_PARENT_BOTTOM);
         lp.leftMargin = lp.rightMargin = mBarHeight + pad;
         addView(mTitleView, lp);
 
@@ -62,7 +60,6 @@ public class NavigationBar extends RelativeLayout {
         mRightButton.setVisibility(GONE);
         lp = new LayoutParams(LayoutParams.WRAP_CONTENT, mBarHeight);
         lp.addRule(ALIGN_PARENT_END);
-        lp.addRule(ALIGN_PARENT_BOTTOM);
         addView(mRightButton, lp);
     }
 

@@ -953,6 +953,7 @@ public class BHDataManager extends JKVObservable implements IBHNotifyIndication 
                 readUserInfo();
                 readSportData();
                 readTodayHeartRateInfo();
+                readTodaySleepInfo();
 
                 // History from flash is requested only when BHTimeStampManager says the read
                 // interval has passed. The sync time itself is updated in saveOldSportInfo, once

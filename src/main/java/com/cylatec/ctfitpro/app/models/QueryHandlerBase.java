@@ -26,17 +26,20 @@ public abstract class QueryHandlerBase<QParam> {
     };
     protected Context mContext;
     protected QueryCallback mCallback;
+    private final QueryCallback mGivenCallback;
 
     public QueryHandlerBase(Context context, QueryCallback queryCallback) {
         mContext = context;
         mCallback = queryCallback;
+        mGivenCallback = queryCallback;
     }
 
     /**
      * 子类继承时，请根据需要重载实现
      */
     public void onStart() {
-
+        // Gives back the callback that onStop cleared, for a page resumed without being rebuilt.
+        mCallback = mGivenCallback;
     }
 
     /**

@@ -29,7 +29,7 @@ public class RoundProgressBar extends View {
         mRingPaint.setStyle(Paint.Style.STROKE);
         mRingPaint.setStrokeWidth(8 * density);
         mRingPaint.setStrokeCap(Paint.Cap.ROUND);
-        mTextPaint.setColor(0xFFFFFFFF);
+        mTextPaint.setColor(0xFF263238);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
         mTextPaint.setTextSize(14 * density);
     }

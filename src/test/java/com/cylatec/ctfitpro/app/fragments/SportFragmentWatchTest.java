@@ -11,6 +11,7 @@ import com.cylatec.ctfitpro.R;
 import com.cylatec.ctfitpro.app.AppHost;
 import com.cylatec.ctfitpro.app.agps.accotations.SportTypeExtension;
 
+import app.ralnovan.assistant.tabbar.TabBar;
 import app.ralnovan.assistant.widget.ViewPagerExt;
 
 import org.junit.Test;
@@ -23,8 +24,8 @@ import org.robolectric.annotation.Config;
 public class SportFragmentWatchTest {
 
     /**
-     * The watch asks for GPS (8C: open, walking) while Home shows: the Sport tab comes up with the
-     * confirm sheet; the watch's cancel closes it. Asked again and confirmed, the app answers
+     * The watch asks for GPS (8C: open, walking) while Home shows: the Sport tab comes up, in the
+     * tab bar too, with the confirm sheet; the watch's cancel closes it. Asked again and confirmed, the app answers
      * 0C 00 (open) and records walking without the type dialog; the watch's stop (86 81) is
      * answered with 0C 00 .. 01 and ends the workout.
      */
@@ -39,6 +40,10 @@ public class SportFragmentWatchTest {
         assertNotNull(SportScreen.findText(sheet.getWindow().getDecorView(), sport.main.getString(R.string.agps_message_confirm_to_start_gps)));
         sport.push(0x8C, 0x00, 2, 0);
         assertFalse(sheet.isShowing());
+        // The tab bar followed the pager to Sport, so Home is a tap away again.
+        assertEquals(1, SportScreen.find(sport.main.getWindow().getDecorView(), TabBar.class).getCurrentSelectedPosition());
+        sport.tab(2);
+        assertEquals(2, tabs.getCurrentItem());
 
         sport.push(0x8C, 0x00, 0, 1);
         sheet = AppHost.latestDialog();

@@ -259,6 +259,7 @@ public class HomeStepsFragment extends BaseFragment implements View.OnClickListe
                 // write to the watch.
                 if (saveSteps == steps) return;
                 customView.setSteps(currSteps, steps);
+                targetSteps = steps;
 
                 // With no conditions, LitePal's updateAll sets goalSteps on every
                 // ReceiveSettingData row.

@@ -34,6 +34,7 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class HomePagesTest {
     private AppHost host;
+    private MainActivity main;
     private View root;
 
     @Before
@@ -49,16 +50,12 @@ public class HomePagesTest {
         host.watch.shutdown();
     }
 
-    /** Starts, connects, then shows Home page {@code page} the way a user comes back to the tab. */
+    /** Starts, connects, then shows Home page {@code page} right after the first sync. */
     private void openPage(int page) {
-        MainActivity main = host.startAsNewUser().get();
+        main = host.startAsNewUser().get();
         root = main.getWindow().getDecorView();
         BHSQLiteOpenHelper.getInstance(root.getContext()).deleteTable();
         host.connectWatch();
-        UserTaps.tab(main, 3);
-        AppHost.idle(500);
-        UserTaps.tab(main, 2);
-        AppHost.idle(500);
         ((ViewPager) root.findViewById(R.id.sportFragment_viewPager)).setCurrentItem(page);
         AppHost.idle(1000);
     }
@@ -74,6 +71,25 @@ public class HomePagesTest {
         CustomView ring = root.findViewById(R.id.home_sleep_CustomView);
         assertEquals("23:10-06:40", ReflectionHelpers.getField(ring, "sleepTimeQuantum"));
         assertEquals(7.5f, (float) ReflectionHelpers.getField(ring, "mSleepTotalTime"), 0.001f);
+    }
+
+    /** On yesterday the sleep page shows yesterday's night, and still does after a visit to Statistics. */
+    @Test
+    public void sleepPageKeepsItsDayAcrossATabSwitch() {
+        host.watch.setRead(0x84, 0x83, WatchDays.sleep(day(0), new int[]{23, 10, 6, 40}, 450, 150, 270, 30));
+        openPage(1);
+        WatchDays.store("SportSleep", WatchDays.sleep(day(1), new int[]{22, 0, 6, 0}, 480, 200, 280, 0));
+        AppHost.waitFor(() -> "7.5h".equals(value(root, R.id.home_sleep_CommunItem_total)));
+        View dateBar = root.findViewById(R.id.sleepFragment_dateBar);
+        dateBar.findViewById(R.id.view_ui_selectdatebar_leftArrowImageView).performClick();
+        AppHost.waitFor(() -> "8.0h".equals(value(root, R.id.home_sleep_CommunItem_total)));
+
+        UserTaps.tab(main, 3);
+        UserTaps.tab(main, 2);
+        dateBar.findViewById(R.id.view_ui_selectdatebar_rightArrowImageView).performClick();
+        AppHost.waitFor(() -> "7.5h".equals(value(root, R.id.home_sleep_CommunItem_total)));
+        dateBar.findViewById(R.id.view_ui_selectdatebar_leftArrowImageView).performClick();
+        AppHost.waitFor(() -> "8.0h".equals(value(root, R.id.home_sleep_CommunItem_total)));
     }
 
     /** Samples every 10 minutes: average and highest over the non-zero ones, the last on the gauge. */
@@ -96,6 +112,9 @@ public class HomePagesTest {
         ymd.updateAll();
         host.watch.setRead(0x8B, 0x82, WatchDays.measurements(new int[]{0, 14, 30, 95}, new int[]{0, 8, 5, 97}));
         openPage(3);
+        // The page reads the watch's measurements when the user comes back to the tab.
+        UserTaps.tab(main, 3);
+        UserTaps.tab(main, 2);
         // No blood-pressure page in this flavour: blood oxygen is the fourth and last page.
         assertEquals(4, ((ViewPager) root.findViewById(R.id.sportFragment_viewPager)).getAdapter().getCount());
         AppHost.waitFor(() -> "95".equals(value(root, R.id.oxygen_highest)));

@@ -135,5 +135,11 @@ public class HomeStepsFragmentTest {
         AppHost.waitFor(() -> UserTaps.userBlock(host.watch, 0x07) != null);
         // 12000 = 0x2EE0, little-endian after the two reminder switches
         assertArrayEquals(new byte[]{(byte) 0xE0, 0x2E}, Arrays.copyOfRange(UserTaps.userBlock(host.watch, 0x07), 4, 6));
+
+        // Yesterday and back: the ring keeps the new goal.
+        dateBar(R.id.view_ui_selectdatebar_leftArrowImageView).performClick();
+        dateBar(R.id.view_ui_selectdatebar_rightArrowImageView).performClick();
+        AppHost.idle(500);
+        assertEquals(12000, (int) ReflectionHelpers.getField(ring, "targetSteps"));
     }
 }

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
-/** Statistics tab, sleep: week, month and year of stored nights. */
+/** Statistics tab, sleep: week, month and year of stored nights, after a visit to another tab. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticSleepFragmentTest {
     private final AppHost host = new AppHost("C0:11:22:33:44:64", "Z37_4464", true);
@@ -79,6 +79,10 @@ public class StatisticSleepFragmentTest {
         UserTaps.tab(main, 3);
         AppHost.idle(500);
         ((ViewPager) main.findViewById(R.id.statisticsFragment_viewPager)).setCurrentItem(1);
+        AppHost.idle(1000);
+        // The pages answer the date bar after a visit to Home as well.
+        UserTaps.tab(main, 2);
+        UserTaps.tab(main, 3);
         AppHost.idle(1000);
 
         // Last week: averages over its seven days, empty nights as zero.

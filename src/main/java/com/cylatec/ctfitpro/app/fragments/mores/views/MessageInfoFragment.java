@@ -528,6 +528,7 @@ public class MessageInfoFragment extends BaseFragment {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     int id = packageInfoList.get(position).id;
+                    packageInfoList.get(position).state = b ? 1 : 0;
                     NoticePersonalInfo noticePersonalInfo = new NoticePersonalInfo();
                     if (b) {
                         noticePersonalInfo.state = 1;

@@ -12,6 +12,7 @@ import static com.cylatec.ctfitpro.app.fragments.setting.UserTaps.userBlock;
 import static com.cylatec.ctfitpro.app.fragments.setting.UserTaps.wheels;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,7 @@ public class MoreSettingsTest {
         assertTrue(find(appRow, Switch.class).get(0).isChecked());
         toggle(appRow);
         assertEquals(0, LitePal.where("name = ?", "Chat").find(NoticePersonalInfo.class).get(0).state);
+        assertFalse(find(apps.getAdapter().getView(at, null, apps), Switch.class).get(0).isChecked());
 
         // Hours 08:00 to 20:59, saved and written to the watch (block 02).
         tapRow(table, text(R.string.all_StartTime));
