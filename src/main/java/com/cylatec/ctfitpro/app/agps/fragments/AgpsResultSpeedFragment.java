@@ -229,8 +229,8 @@ public class AgpsResultSpeedFragment extends BaseFragment {
     private void updateData() {
         if (mAgpsResultData != null) {
             boolean imperial = Units.Distance.isImperial;
-            aGpsDistanceCellModel.setDetailText(mAgpsResultData.distanceFormatInKm() + getText(R.string.unit_km));
-            aGpSpeedCellModel.setDetailText(mAgpsResultData.avgSpeedFormat() + getText(R.string.unit_km_h));
+            aGpsDistanceCellModel.setDetailText(mAgpsResultData.distanceFormatInKm() + getText(imperial ? R.string.unit_mile : R.string.unit_km));
+            aGpSpeedCellModel.setDetailText(mAgpsResultData.avgSpeedFormat() + getText(imperial ? R.string.unit_mile_h : R.string.unit_km_h));
             aGpsAllocationCellModel.setDetailText(mAgpsResultData.avgPaceFormat());
             aGpsTimeCellModel.setDetailText(mAgpsResultData.durationFormatHms());
             aGpsCalorieCellModel.setDetailText(mAgpsResultData.caloriesFormat() + getText(R.string.unit_calorie));

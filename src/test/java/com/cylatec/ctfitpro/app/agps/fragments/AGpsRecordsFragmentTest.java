@@ -15,6 +15,7 @@ import com.cylatec.ctfitpro.app.agps.data.AgpsTrack;
 import com.cylatec.ctfitpro.app.agps.models.AGpsSqlHelper;
 import com.cylatec.ctfitpro.app.agps.views.MapViewCompat;
 import com.cylatec.ctfitpro.app.fragments.SportScreen;
+import com.cylatec.ctfitpro.app.fragments.mores.MoreTabUser;
 
 import app.ralnovan.assistant.uitableview.UITableView;
 import app.ralnovan.assistant.uitableview.UITableViewCell;
@@ -32,9 +33,9 @@ import java.util.List;
 public class AGpsRecordsFragmentTest {
 
     /**
-     * A workout saved today is listed in the history of today; its row opens the result (details
-     * and the track page with start and end markers); swiped, it is renamed through the remark
-     * editor and deleted after the confirm sheet.
+     * A workout saved today is listed in the history of today; its row opens the result (details,
+     * in miles once imperial is chosen, and the track page with start and end markers); swiped, it
+     * is renamed through the remark editor and deleted after the confirm sheet.
      */
     @Test
     public void historyListsOpensRenamesAndDeletes() {
@@ -63,8 +64,26 @@ public class AGpsRecordsFragmentTest {
         List<?> markers = ReflectionHelpers.getField(map, "mAnnotations");
         assertEquals(2, markers.size());
         sport.main.onBackPressed();
+        sport.main.onBackPressed();
         AppHost.idle(500);
 
+        // Switched to imperial on the More tab, the details show miles.
+        MoreTabUser more = new MoreTabUser(sport.main);
+        more.tapRow(sport.main.getText(R.string.setting_more_unit));
+        more.tapRow(sport.main.getText(R.string.more_unit_type_Imperial));
+        more.tap(sport.main.getText(R.string.btn_save));
+        sport.tab(1);
+        sport.view(R.id.agps_btn_history).performClick();
+        AppHost.idle(500);
+        table = sport.top().getView().findViewById(R.id.fragment_AgpsRecords_tableView);
+        SportScreen.find(table, UITableViewCell.class).performClick();
+        AppHost.idle(500);
+        assertNotNull(SportScreen.findText(sport.top().getView(), "0.31" + sport.main.getString(R.string.unit_mile)));
+        assertNotNull(SportScreen.findText(sport.top().getView(), "5.59" + sport.main.getString(R.string.unit_mile_h)));
+        sport.main.onBackPressed();
+        AppHost.idle(500);
+
+        row = SportScreen.find(table, UITableViewCell.class);
         swipe(table, row);
         SportScreen.findText(table, sport.main.getString(R.string.all_btn_edit)).performClick();
         AppHost.idle(500);

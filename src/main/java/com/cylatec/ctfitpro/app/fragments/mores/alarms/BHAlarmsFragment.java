@@ -380,6 +380,7 @@ public class BHAlarmsFragment extends BaseFragment implements JKVObserver {
             // Not every generic view type has a title view.
             if (cell.getTitleTextView() != null) {
                 cell.getTitleTextView().setTextColor(getColor(R.color.writeColor));
+                cell.setBackgroundColor(getColor(R.color.color_titlebar_bg));
             }
             return cell;
         }

@@ -2,8 +2,10 @@ package com.cylatec.ctfitpro.app.fragments.mores.alarms;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -16,6 +18,8 @@ import com.cylatec.ctfitpro.app.AppHost;
 import com.cylatec.ctfitpro.app.MainActivity;
 import com.cylatec.ctfitpro.app.fragments.mores.MoreTabUser;
 import com.cylatec.ctfitpro.app.fragments.setting.UserTaps;
+
+import app.ralnovan.assistant.uitableview.UITableViewCell;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +77,10 @@ public class BHAlarmsFragmentTest {
         AppHost.idle(100);
         assertTrue(user.shows("07:30") && user.shows("Gym") && user.shows("22:15") && user.shows("Sleep"));
         assertTrue(user.shows("2027-03-14 09:05") && user.shows("Dentist"));
+
+        // The add rows' white titles show on the row's colour.
+        UITableViewCell add = user.rowOf(main.getText(R.string.alarm_AddClockRemind));
+        assertNotEquals(add.getTitleTextView().getCurrentTextColor(), ((ColorDrawable) add.getBackground()).getColor());
 
         // A new clock at 06:45 on Mondays and Fridays; its label is cut to 18 bytes.
         user.tapRow(main.getText(R.string.alarm_AddClockRemind));
