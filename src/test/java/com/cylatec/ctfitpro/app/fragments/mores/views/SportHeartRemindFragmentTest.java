@@ -3,11 +3,13 @@ package com.cylatec.ctfitpro.app.fragments.mores.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.cylatec.ctfitpro.app.fragments.setting.UserTaps.find;
+import static com.cylatec.ctfitpro.app.fragments.setting.UserTaps.rows;
+import static com.cylatec.ctfitpro.app.fragments.setting.UserTaps.shows;
 
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -18,9 +20,6 @@ import com.cylatec.ctfitpro.R;
 import com.cylatec.ctfitpro.app.fragments.setting.more.SettingsMoreCellModel;
 import com.zaltator.protocol.data.ReceiveSettingData;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.ralnovan.assistant.fragment.NavigationFragment;
 import app.ralnovan.assistant.uitableview.UITableView;
-import app.ralnovan.assistant.uitableview.UITableViewCell;
 
 /**
  * Tapping the high-limit row opens its picker at the stored limit; confirming another value shows
@@ -37,38 +35,6 @@ import app.ralnovan.assistant.uitableview.UITableViewCell;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SportHeartRemindFragmentTest {
-
-    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
-    }
-
-    private static <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        collect(root, type, found);
-        return found;
-    }
-
-    private static List<UITableViewCell> cellsOf(UITableView table) {
-        table.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
-        table.layout(0, 0, 480, table.getMeasuredHeight());
-        return find(table, UITableViewCell.class);
-    }
-
-    private static boolean showsText(View view, String text) {
-        for (TextView tv : find(view, TextView.class)) {
-            if (text.equals(tv.getText().toString())) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void confirmedPickerValueReachesTheHighRow() {
@@ -90,7 +56,7 @@ public class SportHeartRemindFragmentTest {
 
         UITableView table = fragment.findViewById(R.id.fragment_edit_tableview);
         // Rows: the switch, then the high and the low limit.
-        cellsOf(table).get(1).performClick();
+        rows(table).get(1).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker.isShowing());
         View content = picker.getWindow().getDecorView();
@@ -105,6 +71,6 @@ public class SportHeartRemindFragmentTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(showsText(cellsOf(table).get(1), "120" + activity.getString(R.string.unit_bpm)));
+        assertTrue(shows(rows(table).get(1), "120" + activity.getString(R.string.unit_bpm)));
     }
 }
