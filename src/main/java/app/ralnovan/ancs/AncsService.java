@@ -121,6 +121,12 @@ if(BHDataManager.isDialPlateUpgrade) return;
         super.onDestroy();
         // unregister swallows the exception if the filter was never registered.
         mAncsFilter.unregister(this);
+
+        final TelephonyManager teleMgr =
+                (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+        if (teleMgr != null) {
+            teleMgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     @Override
