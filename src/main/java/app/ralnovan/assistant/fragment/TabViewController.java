@@ -1,5 +1,7 @@
 package app.ralnovan.assistant.fragment;
 
+import android.view.ViewGroup;
+
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -75,6 +77,14 @@ public class TabViewController implements TabBar.OnTabSelectedListener {
             @Override
             public int getCount() {
                 return mPages.size();
+            }
+
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                NavigationFragment page = (NavigationFragment) super.instantiateItem(container, position);
+                mPages.set(position, page);
+                return page;
             }
         });
         mViewPagerExt.setCurrentItem(mTabBar.getCurrentSelectedPosition(), false);
