@@ -189,7 +189,7 @@ public class UITableView extends ScrollView {
     public void reloadRowAtIndexPath(NSIndexPath indexPath) {
         loadIfNeeded();
         Row row = rowAt(indexPath);
-        if (row != null) {
+        if (row != null && mDataSource != null) {
             mDataSource.onBindTableViewCell(this, row.cell, row.indexPath);
             updateChecks();
         }
