@@ -294,4 +294,10 @@ public class SplashActivity extends FragmentActivity implements
         // Navigates for any result, with no check of requestCode or resultCode.
         gotoMain();
     }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
