@@ -68,9 +68,9 @@ public class AgpsResultData extends JKVObservable implements Parcelable {
             if(speed > mSpeedMax) {
                 mSpeedMax = speed;
             }
-            // While the minimum is still 0 it takes each speed in turn. That way the first nonzero
-            // point seeds it.
-            if(mSpeedMin == 0) {
+            // While the minimum is still 0 it takes the first speed above 0.3 m/s. That way the
+            // first moving point seeds it.
+            if(mSpeedMin == 0 && speed > 0.3) {
                 mSpeedMin = speed;
             }
             // Speeds of 0.3 m/s or less never lower the minimum, so standing still does not drag
