@@ -108,6 +108,7 @@ public class AGpsResultFragment extends BaseFragment implements AgpsResultPresen
 
         // The order of adding fixes the page indexes: 0 is speed and 1 is track. settitileText and
         // onClick both rely on it.
+        mFragments.clear();
         mFragments.add(AgpsResultSpeedFragment.create(mAgpsResultData));
         mFragments.add(AgpsResultTrackFragment.create(mAgpsResultData));
 
