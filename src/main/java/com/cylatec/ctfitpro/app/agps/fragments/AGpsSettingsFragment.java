@@ -77,6 +77,7 @@ public class AGpsSettingsFragment extends BaseFragment {
             getSupportNavigationBar().setTitle(R.string.settings_title);
         }
         mTableView.setSelectionMode(1);
+        mTableViewModel = null;
         mTableView.setTableViewDataSource(onCreateTableViewDataSource());
         // The data source and configureData share the same mTableViewModel. Cells appended after
         // the source is set still show, and onViewAppeared reloads the table.
