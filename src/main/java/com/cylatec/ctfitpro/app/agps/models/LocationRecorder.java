@@ -112,6 +112,7 @@ public class LocationRecorder {
         mCurrentSportType = sportType;
         mCurrentDistance = 0;
         mPreLocation = null;
+        mLastReminderIndex = 0;
 
         mStartTime = System.currentTimeMillis();
         mCurrentTrack = new AgpsTrack(mCurrentSportType);
