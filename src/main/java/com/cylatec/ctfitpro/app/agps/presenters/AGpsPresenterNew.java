@@ -170,7 +170,7 @@ public class AGpsPresenterNew implements AGpsContract.AGpsPresenter {
         if (mGpsService!= null && mGpsService.isTracking()) {
             LocationRecorder recorder = mGpsService.getLocationRecorder();
             AgpsTrack track = recorder.getCurrentTrack();
-            mAGpsView.setStarted(track.startTime, track.sportType, true);
+            mAGpsView.setStarted(track.startTime, track.sportType, recorder.isSyncWithBand());
             Location location = recorder.getPreLocation();
             if (location != null) {
                 mAGpsView.showUserPosition(location);
