@@ -124,8 +124,8 @@ public class AGpsService extends Service {
 			
 			if (mCallback != null) {
 				mCallback.onAGpsStart(mLocationRecorder);
-				// Acquire and release are both gated on mCallback being non-null, so they pair
-				// only if a callback is set at both start and stop.
+				// Acquire is gated on mCallback being non-null; stopAGps releases the lock
+				// whenever it is held.
 				wakeLock.acquire();
 			}
 		}
@@ -150,6 +150,8 @@ public class AGpsService extends Service {
 		//必须先停止后再调用这个
 		if (mCallback != null) {
 			mCallback.onAGpsStop(mLocationRecorder);
+		}
+		if (wakeLock.isHeld()) {
 			wakeLock.release();
 		}
 	}
