@@ -15,9 +15,9 @@ public class ColorUtils {
     public static ColorStateList colors(int colorNormal, int colorSelected) {
 
         ColorStateList list = new ColorStateList(new int[][]{
-                {0},
-                {android.R.attr.state_selected}
-        }, new int[]{colorNormal, colorSelected});
+                {android.R.attr.state_selected},
+                {0}
+        }, new int[]{colorSelected, colorNormal});
 
         return list;
     }
