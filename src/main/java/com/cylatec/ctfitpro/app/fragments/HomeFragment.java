@@ -91,6 +91,7 @@ public class HomeFragment extends BaseFragment implements ConnectionDelegate.OnC
                 // The guard keeps mSelectedPage a valid index for onViewAppeared.
                 if (position < mFragments.size()) {
                     mSelectedPage = position;
+                    mFragments.get(mSelectedPage).onPageSelected();
                 }
             }
 
