@@ -473,7 +473,9 @@ public class SportFragment extends BaseFragment implements AGpsContract.AGpsView
 
         ProductConfig.isPermissionx = true;
         PermissionBuilder requestBuild = PermissionX.init(getActivity())
-                .permissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+                .permissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                        Manifest.permission.ACCESS_COARSE_LOCATION,
+                        Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         // The stored flag becomes true after any denial and is cleared once the explanation is
         // shown. So the explain and forward-to-settings dialogs are attached only on the first
         // request after a denial.
@@ -494,9 +496,12 @@ public class SportFragment extends BaseFragment implements AGpsContract.AGpsView
         requestBuild.request(new RequestCallback() {
             @Override
             public void onResult(boolean allGranted, @NonNull List<String> grantedList, @NonNull List<String> deniedList) {
-                // The sport choice dialog opens whatever the permission result is.
+                // The sport choice dialog opens only when foreground location (fine or coarse) is
+                // granted.
                 if (deniedList.size() > 0)
                     UserDefaults.setGpsPermission(mActivity, true);
+                if (!grantedList.contains(Manifest.permission.ACCESS_FINE_LOCATION)
+                        && !grantedList.contains(Manifest.permission.ACCESS_COARSE_LOCATION)) return;
                 AlertDialog dialog = new AlertDialog.Builder(getActivity())
                         .setTitle(getContext().getText(R.string.motion_type))
                         .setSingleChoiceItems(areas, radioOnClick.getIndex(), radioOnClick)
