@@ -72,6 +72,7 @@ public class StatisticsFragment extends BaseFragment implements ConnectionDelega
                 // The guard keeps mSelectedPage a valid index for onViewAppeared.
                 if (position < mFragments.size()) {
                     mSelectedPage = position;
+                    mFragments.get(mSelectedPage).onPageSelected();
                 }
             }
 
