@@ -35,7 +35,7 @@ public class BloodOxygenUtility extends ChartUtility {
 
         BalloonMarker mvBalloonMarker = new BalloonMarker(context);
         mvBalloonMarker.setFormat("%.0f");
-        mvBalloonMarker.setSuffix("SoP2");
+        mvBalloonMarker.setSuffix("SpO2");
         mLineChart.setMarker(mvBalloonMarker);
 
         XAxis x = mLineChart.getXAxis();
