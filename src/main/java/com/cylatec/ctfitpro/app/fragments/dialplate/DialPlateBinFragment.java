@@ -74,6 +74,11 @@ public class DialPlateBinFragment extends BaseFragment {
                         textViewState.setText(R.string.dfu_status_download_failed);
                         progressBar.setPercentage(0);
                         newFMFilePath = null;
+                        TimerHandler.postDelayed(() -> {
+                            if (isAttachedToNavigationFragment()) {
+                                requireNavigationFragment().popToRoot(true);
+                            }
+                        }, 3000);
                         break;
                     case 2: // complete
                         textViewState.setText(R.string.dfu_status_download_complete);
@@ -226,11 +231,11 @@ public class DialPlateBinFragment extends BaseFragment {
                 textViewState.setText(state);
                 mLastIncomingMessageTime = System.currentTimeMillis();
                 TimerHandler.postDelayed(myTimerRun, 5000);
+                if (progress == 100) {
+                    BHDataManager.isDialPlateUpgrade = false;
+                    TimerHandler.removeCallbacks(myTimerRun);
+                }
             });
-            if (percentage == 100) {
-                BHDataManager.isDialPlateUpgrade = false;
-                TimerHandler.removeCallbacks(myTimerRun);
-            }
         }
 
         @Override
@@ -309,10 +314,13 @@ public class DialPlateBinFragment extends BaseFragment {
         } else {
             // newFMFilePath is still null on this path. The device is given position + 1 instead,
             // so grid item 0 is sent as 1.
-            BHDataManager.isDialPlateUpgrade = true;
-            BHDataManager.getInstance().readDeviceInitializeMap(3,
-                    mWritingCallback,
-                    newFMFilePath, position+1);
+            if (isDone) {
+                isDone = false;
+                BHDataManager.isDialPlateUpgrade = true;
+                BHDataManager.getInstance().readDeviceInitializeMap(3,
+                        mWritingCallback,
+                        newFMFilePath, position+1);
+            }
         }
     }
 
