@@ -25,6 +25,7 @@ import com.cylatec.ctfitpro.app.util.Md5Utils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -126,6 +127,14 @@ public class PhotoWallAdapter extends ArrayAdapter<ThumbData> implements
             mBitmapIcon.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -134,9 +143,9 @@ public class PhotoWallAdapter extends ArrayAdapter<ThumbData> implements
     }
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // Loads happen only when the grid is idle with the first visible item past 32. Any other
+        // Loads happen only when the grid is idle with a visible item past 37. Any other
         // state cancels pending downloads.
-        if(scrollState==SCROLL_STATE_IDLE&&mFirstVisibleItem>32){
+        if(scrollState==SCROLL_STATE_IDLE&&mFirstVisibleItem+mVisibleItemCount>38){
             loadBitmaps(mFirstVisibleItem,mVisibleItemCount);
 
         }else{
@@ -149,9 +158,9 @@ public class PhotoWallAdapter extends ArrayAdapter<ThumbData> implements
         mFirstVisibleItem=firstVisibleItem;
         mVisibleItemCount=visibleItemCount;
         Log.d("PhotoWallAdapter","mFirstVisibleItem = "+mFirstVisibleItem+"  mVisibleItemCount == "+mVisibleItemCount);
-        // Runs once, on the first scroll callback that reports visible items past 32. This is
+        // Runs once, on the first scroll callback that reports a visible item past 37. This is
         // needed because no idle event arrives until the user scrolls.
-        if(isFirstEnter && visibleItemCount >0&&mFirstVisibleItem>32){
+        if(isFirstEnter && visibleItemCount >0&&firstVisibleItem+visibleItemCount>38){
             loadBitmaps(firstVisibleItem,visibleItemCount);
             isFirstEnter=false;
         }
@@ -205,7 +214,9 @@ public class PhotoWallAdapter extends ArrayAdapter<ThumbData> implements
         Bitmap bitmap;
         if(diskFile.exists()){
             bitmap= BitmapFactory.decodeFile(diskFile.getAbsolutePath());
-            mMemoryCache.put(url,bitmap);
+            if(bitmap!=null){
+                mMemoryCache.put(url,bitmap);
+            }
             return bitmap;
 
         }else{
