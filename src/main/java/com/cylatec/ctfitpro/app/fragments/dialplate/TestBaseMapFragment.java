@@ -104,6 +104,12 @@ public class TestBaseMapFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        TimerHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.fragment_dial_plate_bin;
     }
@@ -134,10 +140,10 @@ public class TestBaseMapFragment extends BaseFragment {
                 // firing.
                 mLastIncomingMessageTime = System.currentTimeMillis();
                 TimerHandler.postDelayed(myTimerRun, 5000);
+                if (TestBaseMapFragment.this.percentage == 100){
+                    TimerHandler.removeCallbacks(myTimerRun);
+                }
             });
-            if (TestBaseMapFragment.this.percentage == 100){
-                TimerHandler.removeCallbacks(myTimerRun);
-            }
         }
 
         @Override
