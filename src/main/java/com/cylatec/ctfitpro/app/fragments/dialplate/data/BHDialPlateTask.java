@@ -111,7 +111,7 @@ public class BHDialPlateTask {
                 conn.setConnectTimeout(CONNECTION_TIME_OUT);
                 conn.setReadTimeout(SO_TIME_OUT);
 
-                code = conn.getResponseCode();
+                int code = conn.getResponseCode();
 
                 if(code < 300){
                     InputStream in = new BufferedInputStream(conn.getInputStream());
@@ -141,14 +141,19 @@ public class BHDialPlateTask {
                     }
                 } else {
                     Log.w("NetServer", "HTTP Request is FAIL, Response code is " + code);
+                    msg.what = HTTP_GET_DIAL_PLATE_FAIL;
+                    msg.arg1 = 1;
+                    checkHandler.sendMessage(msg);
                 }
             } catch (Exception e){
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     public void run() {
                         msg.what = HTTP_GET_DIAL_PLATE_FAIL;
                         msg.arg1 = 1;
                         checkHandler.sendMessage(msg);
                         this.cancel();
+                        timer.cancel();
                     }
                 }, 1000);
                 e.printStackTrace();
