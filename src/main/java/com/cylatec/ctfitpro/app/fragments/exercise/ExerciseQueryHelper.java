@@ -80,8 +80,9 @@ public class ExerciseQueryHelper {
                     maxMonth = nowCal.get(Calendar.MONTH) + 1;
                 }
                 StatisticResult allResult = new StatisticResult();
+                nowCal.set(Calendar.DAY_OF_MONTH, 1);
                 for (int i = 0; i < maxMonth; i++) {
-                    // Month index is 0-based. The other fields, such as day of month, come from
+                    // Month index is 0-based. Day of month is 1; the other fields come from
                     // the given date.
                     nowCal.set(Calendar.MONTH, i);
                     Date month = nowCal.getTime();
@@ -125,15 +126,18 @@ public class ExerciseQueryHelper {
     }
 
     /**
-     * Builds one date string per day, stepping a fixed 86,400,000 ms (24 h). For example, day 3 is
-     * start + 259,200,000 ms.
+     * Builds one date string per day, stepping one calendar day at a time. For example, day 3 is
+     * start + 3 calendar days.
      */
     private StatisticResult queryInterval(Date startDate, int dateRange) {
         long time = startDate.getTime();
+        Calendar dayCal = Calendar.getInstance();
+        dayCal.setTimeInMillis(time);
         ArrayList<String> dates = new ArrayList<>();
         for (int i = 0; i < dateRange; i++) {
-            String dateStr = BHSQLiteOpenHelper.formatDateStr(time + i * 86400000L);
+            String dateStr = BHSQLiteOpenHelper.formatDateStr(dayCal.getTimeInMillis());
             dates.add(dateStr);
+            dayCal.add(Calendar.DAY_OF_MONTH, 1);
         }
         // A null array gives a null result. Null entries inside it are skipped.
         final ArrayList<byte[]> dataObjArray = BHSQLiteOpenHelper.getInstance(mContext).querySportInfo("SportExercise", dates);
