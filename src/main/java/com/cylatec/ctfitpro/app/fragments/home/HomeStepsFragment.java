@@ -208,16 +208,17 @@ public class HomeStepsFragment extends BaseFragment implements View.OnClickListe
      */
     public void refreshView(){
 
+        float shownDistance = distance;
         if (getDataManager().userInfoExtension.isImperial()) {
             distanceValue.setCommunTitle(R.string.unit_mile);
-            distance = (float) PickerOptionsUtils.kilometer_to_mile(distance);
+            shownDistance = (float) PickerOptionsUtils.kilometer_to_mile(distance);
         } else {
             distanceValue.setCommunTitle(R.string.unit_km);
         }
 
         // Uses two decimals in the default locale, so the decimal separator follows the device,
         // e.g. "1,25" or "1.25".
-        distanceValue.setCommunValue( String.format(Locale.getDefault(), "%.2f", distance));
+        distanceValue.setCommunValue( String.format(Locale.getDefault(), "%.2f", shownDistance));
     }
 
     @Override
@@ -319,11 +320,12 @@ public class HomeStepsFragment extends BaseFragment implements View.OnClickListe
                 customView.setSteps(currSteps, targetSteps);
 
                 // Distance is in kilometres and converted to miles here only for imperial users.
-                // The field keeps the displayed value.
+                // The field keeps the kilometre value.
                 distance = sportInfo.getDistanceInKm();
+                float shownDistance = distance;
                 if (getDataManager().userInfoExtension.isImperial()) {
                     distanceValue.setCommunTitle(R.string.unit_mile);
-                    distance = (float) PickerOptionsUtils.kilometer_to_mile(distance);
+                    shownDistance = (float) PickerOptionsUtils.kilometer_to_mile(distance);
                 } else {
                     distanceValue.setCommunTitle(R.string.unit_km);
                 }
@@ -331,7 +333,7 @@ public class HomeStepsFragment extends BaseFragment implements View.OnClickListe
 
                 calorieValue.setCommunValue(Integer.toString(calorie));
                 stepsValue.setCommunValue(Integer.toString(currSteps));
-                distanceValue.setCommunValue(String.format(Locale.getDefault(), "%.2f", distance));
+                distanceValue.setCommunValue(String.format(Locale.getDefault(), "%.2f", shownDistance));
 
             } else {
 
