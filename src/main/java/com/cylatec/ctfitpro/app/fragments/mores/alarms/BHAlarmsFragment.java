@@ -421,6 +421,11 @@ public class BHAlarmsFragment extends BaseFragment implements JKVObserver {
 
         @Override
         public boolean onTableViewCellLongClicked(UITableView tableView, UITableViewCell cell, NSIndexPath indexPath) {
+            UITableViewCellModel cellModel = mTableViewModel.cellModelAtIndexPath(indexPath);
+            // The "add" rows cannot be deleted.
+            if (cellModel == addClockCellModel || cellModel == addScheduleCellModel) {
+                return super.onTableViewCellLongClicked(tableView, cell, indexPath);
+            }
             new AlertDialog.Builder(mActivity)
                     .setMessage(R.string.alarm_ConfirmToDeleteClock)
                     .setPositiveButton(R.string.btn_sure, (dialog, which) -> deleteCell(indexPath))
