@@ -134,8 +134,8 @@ public class BHClockEditingFragment extends BaseFragment {
             @Override
             public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
                 calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                // The first callback restores the minute saved in initModes whenever the picker
-                // reports a different one. After that, the picker's minute is taken as is.
+                // A callback fired while initModes seeds the picker restores the minute saved there
+                // whenever the picker reports a different one. After that, the picker's minute is taken as is.
                 if (isFirst){
                     isFirst = false;
                     if (minutes != minute){
@@ -194,6 +194,7 @@ public class BHClockEditingFragment extends BaseFragment {
         minutes = calendar.get(Calendar.MINUTE);
         mTimePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
         mTimePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
+        isFirst = false;
     }
     
     private void initViewModels() {
