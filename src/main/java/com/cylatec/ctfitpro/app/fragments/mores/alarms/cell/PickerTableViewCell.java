@@ -153,6 +153,9 @@ public class PickerTableViewCell extends UITableViewCell<PickerCellModel> implem
     private boolean lock;
 
     public void onCellClicked() {
+        if (lock) {
+            return;
+        }
         if (isCollapsed) {
             animToExpand();
         }
@@ -165,8 +168,9 @@ public class PickerTableViewCell extends UITableViewCell<PickerCellModel> implem
         lock = true;
 
         ViewGroup.LayoutParams lp = mPickerView.getLayoutParams();
-        // The picker is measured with its current layout params to find the height it expands to.
-        mPickerView.measure(lp.width, lp.height);
+        // The picker is measured at the content view's inner width with an unbounded height to find the height it expands to.
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(mContentView.getWidth() - mContentView.getPaddingLeft() - mContentView.getPaddingRight(), View.MeasureSpec.EXACTLY);
+        mPickerView.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int mPickerHeight = mPickerView.getMeasuredHeight();
 
         mPickerView.setVisibility(VISIBLE);
