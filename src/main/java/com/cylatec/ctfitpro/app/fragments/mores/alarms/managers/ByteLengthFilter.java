@@ -39,11 +39,17 @@ public class ByteLengthFilter implements InputFilter {
             }
 
             // For example, with a limit of 10, 8 bytes already present and 4 new bytes, only the
-            // first 2 new bytes are kept.
-            byte[] ret = new byte[freeSize];
-            System.arraycopy(newInput, 0, ret, 0, freeSize);
+            // whole characters that fit in the first 2 new bytes are kept.
+            int keep = 0;
+            while (keep < source.length()) {
+                int next = keep + Character.charCount(Character.codePointAt(source, keep));
+                if (source.subSequence(0, next).toString().getBytes().length > freeSize) {
+                    break;
+                }
+                keep = next;
+            }
 
-            return new String(ret, 0, ret.length);
+            return source.subSequence(0, keep).toString();
         }
 
         return source;
