@@ -1,5 +1,6 @@
 package com.cylatec.ctfitpro.app.fragments.mores.data;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -39,13 +40,16 @@ public class SendMailUtil {
     }
 
     /**
-     * Runs on the send thread, which has no Looper of its own; Toast needs one, so prepare() must
-     * come before makeText().
+     * Runs on the send thread, which has no Looper of its own; Toast needs one, so the toast is
+     * posted to the main thread.
      */
     private static void show(String str){
-        Looper.prepare();
-        Toast.makeText(MyApplication.getContext(), str , Toast.LENGTH_SHORT).show();
-        Looper.loop();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MyApplication.getContext(), str , Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**
