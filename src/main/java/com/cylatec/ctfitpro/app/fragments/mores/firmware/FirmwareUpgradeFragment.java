@@ -112,8 +112,8 @@ public class FirmwareUpgradeFragment extends BaseFragment {
      * 初始化
      */
     private void initialize() {
-        // Kept both in memory and in stored settings. In this class only onDfuCompleted sets it
-        // back to false.
+        // Kept both in memory and in stored settings. In this class onDfuCompleted sets both back
+        // to false, and onError only the one in memory.
         BHDataManager.isFirmwareUpgrade = true;
         UserDefaults.setFirmwareUpgrade(true, getContext());
         String deviceName = getDataManager().deviceInfoExtension.getDeviceName();
@@ -171,7 +171,17 @@ public class FirmwareUpgradeFragment extends BaseFragment {
         // Takes the text after the last '/': "a/b/fw.zip" gives "fw.zip". With no '/', lastIndexOf
         // returns -1, so the whole URL is used.
         String fileName = fileHttpUrl.substring(fileHttpUrl.lastIndexOf("/") + 1);
+        clearFirmwareFiles();
         downloadManager.downloadFile(fileHttpUrl, mFilePath, fileName);
+    }
+
+    private void clearFirmwareFiles() {
+        File[] fs = new File(requireActivity().getFilesDir() + "/firmware/").listFiles();
+        if (fs != null) {
+            for (File f : fs) {
+                f.delete();
+            }
+        }
     }
 
     /**
@@ -187,7 +197,7 @@ public class FirmwareUpgradeFragment extends BaseFragment {
         } else if (tag == UPLOAD_BTN_TAG_UPLOAD) {
             mTextView.setText(R.string.dfu_btn_Upload);
             // Only the upload tag sets isUpload, which keeps the 30 s timer from closing the page.
-            // onDfuCompleted clears it again.
+            // onDfuCompleted and onError clear it again.
             isUpload = true;
         }
     }
@@ -305,6 +315,11 @@ public class FirmwareUpgradeFragment extends BaseFragment {
      开启dfu模式
      */
     private void onOpenDfu(){
+        if (dfuManager == null) {
+            Log.d(TAG, "onOpenDfu: dfuManager is null");
+            mTextView.setText(R.string.dfu_status_open_failed);
+            return;
+        }
         dfuManager.attemptOpenDfuMode();
     }
 
@@ -504,6 +519,7 @@ public class FirmwareUpgradeFragment extends BaseFragment {
             });
             // complete() waits 400 ms, cancels the notification, then returns to the root page.
             isUpload = false;
+            clearFirmwareFiles();
             complete();
         }
 
@@ -531,12 +547,17 @@ public class FirmwareUpgradeFragment extends BaseFragment {
 
         @Override
         public void onError(String deviceAddress, int error, int errorType, String message) {
-            // Errors only cancel the notification with the same id used on abort and completion.
-            // No retry is started here.
+            // Errors clear isUpload and the in-memory upgrade flag, cancel the notification with the
+            // same id used on abort and completion, then return to the root page. The stored flag
+            // stays, so the search screen can flash a watch left in DFU mode. No retry is started
+            // here.
+            isUpload = false;
+            BHDataManager.isFirmwareUpgrade = false;
             new Handler().postDelayed(() -> {
                 ((NotificationManager) mActivity.
                         getSystemService(Context.NOTIFICATION_SERVICE))
                         .cancel(283);
+                restartApp();
             },200);
         }
 
@@ -570,7 +591,7 @@ public class FirmwareUpgradeFragment extends BaseFragment {
     @Override
     public boolean onBackPressed() {
         // Back is always reported as handled, so the user cannot leave by back press. The page
-        // closes through the timer or after completion.
+        // closes through the timer, after completion or after an error.
         return true;
     }
 
