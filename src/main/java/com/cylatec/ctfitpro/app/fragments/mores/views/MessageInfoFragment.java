@@ -664,6 +664,8 @@ public class MessageInfoFragment extends BaseFragment {
      * Personal rows have flag 0 and system rows have flag 1.
      */
     private class MyTask extends AsyncTask<Void, Void, Void> {
+        private List<NoticePersonalInfo> loadedPersonal, loadedSystem;
+
         @Override
         protected void onPreExecute() {
             DialogUtil.openDialog(mDialog);
@@ -672,14 +674,18 @@ public class MessageInfoFragment extends BaseFragment {
         @Override
         protected Void doInBackground(Void... voids) {
             getAppList();
-            personalInfos.addAll(LitePal.where("flag = ?", "0").find(NoticePersonalInfo.class));
-            systemInfos.addAll(LitePal.where("flag = ?", "1").find(NoticePersonalInfo.class));
+            loadedPersonal = LitePal.where("flag = ?", "0").find(NoticePersonalInfo.class);
+            loadedSystem = LitePal.where("flag = ?", "1").find(NoticePersonalInfo.class);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             DialogUtil.closeDialog(mDialog);
+            personalInfos.clear();
+            personalInfos.addAll(loadedPersonal);
+            systemInfos.clear();
+            systemInfos.addAll(loadedSystem);
             personalAdapter.notifyDataSetChanged();
             systemAdapter.notifyDataSetChanged();
         }
