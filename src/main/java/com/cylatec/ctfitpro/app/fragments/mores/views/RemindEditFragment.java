@@ -635,7 +635,7 @@ public class RemindEditFragment extends BaseFragment {
                     }
                 })
                 .setUnitText(timeIntervalCellModel.getVibrationName(interval)+getString(R.string.unit_hours_long))
-                .setTitleText(getString(R.string.all_EndTime))
+                .setTitleText(getString(R.string.settings_interval_time))
                 .setDividerColor(Color.WHITE)
                 .setContentTextSize(18)
                 .setSelectOptions(getPosition(interval))
