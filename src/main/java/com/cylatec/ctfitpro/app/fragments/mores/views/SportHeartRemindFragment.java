@@ -181,6 +181,7 @@ public class SportHeartRemindFragment extends BaseFragment {
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 heartHighCellModel.setHeartHeart(heartHighCellModel.getListHight().get(options1));
+                heartHigh = heartHighCellModel.sportHeart;
 
                 // mLastSelectedIndexPath is set by the row tap that opened this picker, so only
                 // that row is redrawn with the new value.
@@ -220,6 +221,7 @@ public class SportHeartRemindFragment extends BaseFragment {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 heartLowCellModel.setHeartHeart(heartLowCellModel.getListLow().get(options1));
+                heartLow = heartLowCellModel.sportHeart;
                 mTableView.reloadRowAtIndexPath(mLastSelectedIndexPath);
             }
         }).setOptionsSelectChangeListener(new OnOptionsSelectChangeListener() {
