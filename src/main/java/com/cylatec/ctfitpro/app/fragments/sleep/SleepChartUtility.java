@@ -348,24 +348,24 @@ public class SleepChartUtility extends ChartUtility {
         if(targetSleepTotalTime == 0){
             return 0;
         }
-        // For example, 60 of 480 gives 12.5, which rounds to 13 and returns 2. Likewise, 120 of
-        // 480 gives 25 and returns 5.
+        // For example, 60 of 480 gives 12.5, which rounds to 13 and returns 1. Likewise, 120 of
+        // 480 gives 25 and returns 1, and 480 of 480 gives 100 and returns 5.
         int rate = Math.round((float) realSleepTotalTime / targetSleepTotalTime * 100);
         if(rate > 100) {
             rate = 100;
         }
 
-        // Any rate of 25 or more returns 5.
-        if(rate >= 25) {
+        // Only a rate of 100 returns 5.
+        if(rate >= 100) {
             return 5;
         }
-        else if(rate >= 20){
+        else if(rate >= 80){
             return 4;
         }
-        else if(rate >= 15){
+        else if(rate >= 60){
             return 3;
         }
-        else if(rate >= 10){
+        else if(rate >= 40){
             return 2;
         }
         // This also covers zero or negative real time.
