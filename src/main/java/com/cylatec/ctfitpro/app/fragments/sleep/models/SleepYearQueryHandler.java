@@ -46,8 +46,11 @@ public class SleepYearQueryHandler extends QueryHandlerBase<Date> {
 			}
 			Date paramDate = (Date) params.getParam();
 			// Calendar.MONTH is zero-based, so currentMonth runs from 0 to 11 like the loop index;
-			// it comes from today, not from paramDate.
+			// it comes from today, and a past year queries all twelve months.
 			int currentMonth = CalendarUtils.getDateField(new Date(), Calendar.MONTH);
+			if (CalendarUtils.getDateField(paramDate, Calendar.YEAR) < CalendarUtils.getDateField(new Date(), Calendar.YEAR)) {
+				currentMonth = Calendar.DECEMBER;
+			}
 
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(paramDate);
