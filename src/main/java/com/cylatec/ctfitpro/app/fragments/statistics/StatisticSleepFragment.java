@@ -31,6 +31,7 @@ public class StatisticSleepFragment extends BaseFragment {
         mRadioGroup = (RadioGroup) findViewById(R.id.sliceView_radioGroup);
         mViewPager = (ViewPager) findViewById(R.id.sleepDetailFragment_viewPager);
 
+        mFragments.clear();
         mFragments.add(new NewSleepWeekFragment());
         mFragments.add(new NewSleepMonthFragment());
         mFragments.add(new NewSleepYearFragment());
@@ -85,6 +86,7 @@ public class StatisticSleepFragment extends BaseFragment {
                 // overflow the list.
                 if (position < mFragments.size()) {
                     mSelectedPage = position;
+                    mFragments.get(mSelectedPage).onPageSelected();
                 }
             }
 
