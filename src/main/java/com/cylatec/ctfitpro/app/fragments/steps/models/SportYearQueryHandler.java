@@ -49,6 +49,9 @@ public class SportYearQueryHandler extends QueryHandlerBase<Date> {
                 int nowMonth = CalendarUtils.getDateField(new Date(), Calendar.MONTH);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
+                if (calendar.get(Calendar.YEAR) < Calendar.getInstance().get(Calendar.YEAR)) {
+                    nowMonth = Calendar.DECEMBER;
+                }
                 // The day is set to 1 before the month, so moving to any month cannot overflow
                 // into the next.
                 calendar.set(Calendar.DATE, 1);
