@@ -133,8 +133,10 @@ public class BluetoothDelegate extends BaseManager {
 
     private void warnBluetoothDisabled() {
         // A hidden dialog is shown again rather than rebuilt.
-        if (bltWarningDialog != null && !bltWarningDialog.isShowing()) {
-            bltWarningDialog.show();
+        if (bltWarningDialog != null) {
+            if (!bltWarningDialog.isShowing()) {
+                bltWarningDialog.show();
+            }
             return;
         }
 
