@@ -29,7 +29,7 @@ public class CustomView extends View {
     private Paint mNumTotalPaint;
     private int mTotalRatio;
     private float mSleepTotalTime;
-    private String sleepTimeQuantum;
+    private String sleepTimeQuantum = "";
     private float bitmapWidth;
     private float bitmapHeight;
     private Matrix matrix;
@@ -398,6 +398,7 @@ public class CustomView extends View {
         int time = (int) Math.ceil((angle / 252f) * 2000);
         // The view jumps to angle 0 on the first frame and sweeps up to the final angle, redrawing
         // on every update.
+        if (animator != null) animator.cancel();
         animator = ValueAnimator.ofFloat(0, mRotateAngle);
         animator.setDuration(time);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -419,6 +420,7 @@ public class CustomView extends View {
         ephemeralAngle = angle;
         this.mSleepTotalTime = sleepTotalTime;
         int time1 = (int) Math.ceil((angle / 252f) * 2000);
+        if (animator != null) animator.cancel();
         animator = ValueAnimator.ofFloat(0, mRotateAngle);
         animator.setDuration(time1);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -447,6 +449,7 @@ public class CustomView extends View {
         ephemeralAngle = angle;
         this.mTotalRatio = currNum;
         int time1 = (int) Math.ceil((angle / 252f) * 2000);
+        if (animator != null) animator.cancel();
         animator = ValueAnimator.ofFloat(0, mRotateAngle);
         animator.setDuration(time1);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
