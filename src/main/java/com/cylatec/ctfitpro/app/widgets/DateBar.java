@@ -484,10 +484,16 @@ public class DateBar extends FrameLayout implements View.OnClickListener {
 
 
         private void showDatePickerDialog(View view) {
-            // The dialog is built once and reused. Its date limits and start date are the ones in
-            // force when it was first created.
+            // The dialog is built once and reused. Its date limits and start date are refreshed
+            // from the current state each time it is opened.
             if (datePickerDialog == null) {
                 datePickerDialog = createDatePickerDialog(currentCalendar.get(Calendar.YEAR),
+                        currentCalendar.get(Calendar.MONTH),
+                        currentCalendar.get(Calendar.DAY_OF_MONTH));
+            } else if (!datePickerDialog.isShowing()) {
+                datePickerDialog.getDatePicker().setMinDate(mMinDate.getTime());
+                datePickerDialog.getDatePicker().setMaxDate(mMaxDate.getTime());
+                datePickerDialog.updateDate(currentCalendar.get(Calendar.YEAR),
                         currentCalendar.get(Calendar.MONTH),
                         currentCalendar.get(Calendar.DAY_OF_MONTH));
             }
