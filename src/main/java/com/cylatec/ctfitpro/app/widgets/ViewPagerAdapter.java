@@ -34,9 +34,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        if (position < views.size()) {
-            container.removeView(views.get(position));
-        }
+        container.removeView((View) object);
     }
 
     @Override
