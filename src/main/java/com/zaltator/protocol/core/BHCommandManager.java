@@ -160,7 +160,17 @@ public class BHCommandManager {
         @Override
         public void run() {
             //当队列中不为空，或者仍有指令在执行，则继续循环
-            while (isBusy || mCommandQueue.size() > 0) {
+            while (true) {
+                // Checked again under the lock only to exit, so that addCommand starts a new
+                // worker for a command added meanwhile.
+                if (!isBusy && mCommandQueue.size() == 0) {
+                    synchronized (mCommandQueue) {
+                        if (!isBusy && mCommandQueue.size() == 0) {
+                            mThread = null;
+                            break;
+                        }
+                    }
+                }
                 if (!isBusy) {
                     BHCommandManager.this.nextCommand();
                 }
@@ -251,8 +261,9 @@ public class BHCommandManager {
             Logger.e("The received data is too short: " + StringUtils.bytesToHexString(values));
             return;
         }
-        if (mExecutingCommandHolder != null) {
-            if (mExecutingCommandHolder.isMatchForCMD(values[0], values[1])) {
+        BHCommandHolder executingHolder = mExecutingCommandHolder;
+        if (executingHolder != null) {
+            if (executingHolder.isMatchForCMD(values[0], values[1])) {
                 onCMDReceiving(values);
             } else {
                 Logger.e("onCMDReceiving: 手环返回数据与当前请求指令不符。");
@@ -266,6 +277,10 @@ public class BHCommandManager {
 
     private void onCMDReceiving(byte[] values) {
         synchronized (mLock) {
+            if (mExecutingCommandHolder == null) {
+                Logger.e("onCMDReceiving: no executing command.");
+                return;
+            }
             byte cmd = values[0];
             byte ext_cmd = values[1];
             byte count = values[2];
