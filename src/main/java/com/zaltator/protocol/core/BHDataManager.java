@@ -461,14 +461,15 @@ public class BHDataManager extends JKVObservable implements IBHNotifyIndication 
                 }
                 updateUserInfo(data);
                 // For a US locale, Fahrenheit and imperial units are forced while isUS_T_First
-                // holds. That field is read in onMainActivityCreated, so clearing the preference
-                // here takes effect from the next onMainActivityCreated.
+                // holds. That field is read in onMainActivityCreated, and both the field and the
+                // preference are cleared here once the units have been forced.
                 if (ProtocolUtils.isUS(mContext)) {
                     if (!userInfoExtension.isFahrenheit() || !userInfoExtension.isImperial()) {
                         if (isUS_T_First) {
                             userInfoExtension.setFahrenheitEnabled(true);
                             userInfoExtension.setImperialEnabled(true);
                             UserDefaults.setFirstUS_T(mContext, false);
+                            isUS_T_First = false;
                             BHUartBinder.getInstance().writeUserInfo(userInfoExtension.getDataBytes(), mWritingCallback);
                         }
                     }
@@ -492,6 +493,9 @@ public class BHDataManager extends JKVObservable implements IBHNotifyIndication 
             }else if (operation == -118){
                 if (cmd_result != 0) {
                     Logger.d("读取底图信息失败：cmd_result = %d", cmd_result);
+                    packet_no = 0;
+                    readBaseMapBytes = new byte[0];
+                    isNotificationSteps = true;
                     return;
                 }else if (cmd_result == 0){
                     isNotificationSteps = false;
@@ -1961,8 +1965,8 @@ public class BHDataManager extends JKVObservable implements IBHNotifyIndication 
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         // This first request sends packet_no in the buffer's little-endian order, without the byte
         // swap that the follow-up requests in ReadingCallback apply. flip() sets the limit to the
-        // 2 bytes written, so only those are sent. packet_no returns to 0 only when a read
-        // completes.
+        // 2 bytes written, so only those are sent. packet_no returns to 0 when a read completes or
+        // the watch refuses it.
         buffer.putShort(toShort(packet_no));
         buffer.flip();
         byte[] arr = new byte[buffer.limit()];
@@ -2145,6 +2149,7 @@ public class BHDataManager extends JKVObservable implements IBHNotifyIndication 
         instantMeasureBloodInfo = BHInstantMeasureBloodInfo.resumeFromPreference(mContext);
         LitePal.deleteAll(MeasureBloodInfo.class);
         LitePal.deleteAll(MeasureHRInfo.class);
+        LitePal.deleteAll(MeasureSPOInfo.class);
 
         BHSQLiteOpenHelper.getInstance(mContext).deleteTable();
         resumeTodaySportInfoFromDB();
