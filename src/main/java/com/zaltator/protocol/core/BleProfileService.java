@@ -153,6 +153,10 @@ public class BleProfileService extends Service implements BleManagerCallbacks {
         // The link is closed before the manager is torn down. These fields are nulled, and the
         // public methods below use them without null checks, so they must not be called after
         // onDestroy.
+        if (bluetoothScanner != null) {
+            bluetoothScanner.stopScan();
+            bluetoothScanner = null;
+        }
         if (mBleManager != null) {
             mBleManager.close();
             mBleManager.onDestroy();
@@ -272,7 +276,11 @@ public class BleProfileService extends Service implements BleManagerCallbacks {
                         // The 500 ms gap lets the disconnect settle before scanning. new Handler()
                         // binds to the calling thread's Looper, so this callback must arrive on a
                         // thread that has one.
-                        new Handler().postDelayed(() -> bluetoothScanner.startScan(), 500L);
+                        new Handler().postDelayed(() -> {
+                            if (bluetoothScanner != null) {
+                                bluetoothScanner.startScan();
+                            }
+                        }, 500L);
                     }
                 }
             }
