@@ -14,6 +14,7 @@ import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -262,6 +263,11 @@ public class BHAlarmsInfo extends BaseSportInfo {
             return false;
         // Two instances are equal when their serialized bytes match.
         return ProtocolUtils.equals(this.getDataBytes(), ((BHAlarmsInfo) obj).getDataBytes());
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(getDataBytes());
     }
 
     public void saveToPreference(@NonNull Context context) {
