@@ -51,6 +51,8 @@ public class BHExerciseInfo {
 
         } catch (Exception e) {
             e.printStackTrace();
+            this.exerciseLength = 0;
+            this.exerciseItems = new BHExerciseItem[10];
         }
 
     }
