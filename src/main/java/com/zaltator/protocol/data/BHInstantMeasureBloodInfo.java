@@ -11,6 +11,7 @@ import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.litepal.LitePal;
@@ -135,7 +136,10 @@ public class BHInstantMeasureBloodInfo extends BaseSportInfo
         String bytesString = sharedPreferences.getString(SHP_KEY_INSTANTMEASURE_BYTES, null);
         if (!TextUtils.isEmpty(bytesString)) {
             byte[] bytes = Base64.decode(bytesString, Base64.DEFAULT);
-            measureInfo.parseWithBytes(bytes);
+            measureInfo.parseWithBytes(bytes, (byte) 0x81);
+            if (bytes.length > BLOOD_COUNT_MAX * 7) {
+                measureInfo.parseWithBytes(Arrays.copyOfRange(bytes, BLOOD_COUNT_MAX * 7, bytes.length), (byte) 0x83);
+            }
         }
         return measureInfo;
     }
