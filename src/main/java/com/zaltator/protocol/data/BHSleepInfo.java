@@ -59,6 +59,11 @@ public class BHSleepInfo extends BaseSportInfo {
             }
         } catch (BufferUnderflowException e) {
             e.printStackTrace();
+            year = month = day = startHour = startMinute = endHour = endMinute = 0;
+            totalSleepMinutes = deepSleepMinutes = lightSleepMinutes = wakeMinutes = 0;
+            if (withStatus) {
+                sleepStatusArray.clear();
+            }
         }
     }
 
