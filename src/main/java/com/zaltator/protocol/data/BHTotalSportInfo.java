@@ -116,7 +116,6 @@ public class BHTotalSportInfo extends BaseSportInfo
         title.append("steps,");
         title.append("calories,");
         title.append("distance,");
-        title.append("exerciseMinutes,");
         title.append("sleepMinutes,");
         title.append("lastHeartRate,");
         title.append("batteryvolume,");
