@@ -3,6 +3,7 @@ package com.zaltator.protocol.data;
 import com.zaltator.protocol.ProtocolUtils;
 import com.zaltator.protocol.manager.BHLanguageHelper;
 
+import java.lang.reflect.Field;
 import java.nio.Buffer;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
@@ -115,6 +116,18 @@ public class BHUserInfo extends BaseSportInfo implements Cloneable {
         BHUserInfo bhUserInfo = null;
         try{
             bhUserInfo = (BHUserInfo) super.clone();
+            bhUserInfo.bhUserMyModel = copyFields(bhUserMyModel, bhUserInfo.new BHUserMyModel());
+            bhUserInfo.bhUserMsgModel = copyFields(bhUserMsgModel, bhUserInfo.new BHUserMsgModel());
+            bhUserInfo.bhUserCallModel = copyFields(bhUserCallModel, bhUserInfo.new BHUserCallModel());
+            bhUserInfo.bhUserUnitModel = copyFields(bhUserUnitModel, bhUserInfo.new BHUserUnitModel());
+            bhUserInfo.bhUserFormatModel = copyFields(bhUserFormatModel, bhUserInfo.new BHUserFormatModel());
+            bhUserInfo.bhUserHrModel = copyFields(bhUserHrModel, bhUserInfo.new BHUserHrModel());
+            bhUserInfo.bhUserSreachModel = copyFields(bhUserSreachModel, bhUserInfo.new BHUserSreachModel());
+            bhUserInfo.bhUserSedentarinessModel = copyFields(bhUserSedentarinessModel, bhUserInfo.new BHUserSedentarinessModel());
+            bhUserInfo.bhUserMedicineModel = copyFields(bhUserMedicineModel, bhUserInfo.new BHUserMedicineModel());
+            bhUserInfo.bhUserDrinkModel = copyFields(bhUserDrinkModel, bhUserInfo.new BHUserDrinkModel());
+            bhUserInfo.bhUserPalmingModel = copyFields(bhUserPalmingModel, bhUserInfo.new BHUserPalmingModel());
+            bhUserInfo.bhUserSportHrModel = copyFields(bhUserSportHrModel, bhUserInfo.new BHUserSportHrModel());
             return bhUserInfo;
         }catch(CloneNotSupportedException e) {
             // If super.clone throws, null is returned.
@@ -139,6 +152,17 @@ public class BHUserInfo extends BaseSportInfo implements Cloneable {
             byte [] o_byte = bhDailyInfo.getDataBytes();
             return ProtocolUtils.equals(myArray, o_byte);
         }
+    }
+
+    private static <T> T copyFields(T source, T target) {
+        try {
+            for (Field field : source.getClass().getFields()) {
+                field.set(target, field.get(source));
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return target;
     }
 
 
@@ -414,23 +438,27 @@ public class BHUserInfo extends BaseSportInfo implements Cloneable {
     }
 
     public  void   setFahrenheitEnabled(boolean fahrenheitEnabled){
-        // Passing false changes nothing; TUnit is never reset here.
+        // Passing false resets TUnit to its default value.
+        ReceiveSettingData setting = new ReceiveSettingData();
         if (fahrenheitEnabled){
-            ReceiveSettingData setting = new ReceiveSettingData();
             setting.TUnit = 1;
-            // updateAll writes the assigned value to every ReceiveSettingData row, not just the
-            // first.
-            setting.updateAll();
+        } else {
+            setting.setToDefault("TUnit");
         }
+        // updateAll writes the assigned value to every ReceiveSettingData row, not just the
+        // first.
+        setting.updateAll();
     }
 
     public  void   setImperialEnabled(boolean imperialEnabled){
-        // Passing false changes nothing in the stored row.
+        // Passing false resets metricSystem to its default value in the stored row.
+        ReceiveSettingData setting = new ReceiveSettingData();
         if (imperialEnabled){
-            ReceiveSettingData setting = new ReceiveSettingData();
             setting.metricSystem = 1;
-            setting.updateAll();
+        } else {
+            setting.setToDefault("metricSystem");
         }
+        setting.updateAll();
     }
 
     public String getCsvValues(){
