@@ -79,7 +79,7 @@ public class BHUserReceiveInfo extends BaseSportInfo implements Cloneable {
         SharedPreferences shp = context.getSharedPreferences(SHP_NAME_USERINFO, Context.MODE_PRIVATE);
         String userinfo_str = shp.getString(USERINFO_KEY_BYTES, null);
         if (!TextUtils.isEmpty(userinfo_str)) {
-            Base64.decode(newbyteBuffer, Base64.DEFAULT);
+            parseWithBytes(Base64.decode(userinfo_str, Base64.DEFAULT));
         }
     }
 
@@ -125,7 +125,7 @@ public class BHUserReceiveInfo extends BaseSportInfo implements Cloneable {
             takePillsInterval=buffer.get();
             rollToLightStartHour=buffer.get();
             rollToLightEndHour=buffer.get();
-            highHeartAlarm =buffer.get();
+            highHeartAlarm =getUint8(buffer.get());
             lowHeartAlarm=buffer.get();
             drinkStartHour=buffer.get();
             drinkEndHour=buffer.get();
