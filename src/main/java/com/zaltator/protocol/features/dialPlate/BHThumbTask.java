@@ -22,14 +22,14 @@ public class BHThumbTask {
     }
 
     /**
-     * A query starts only when 24 hours have passed and both model and type differ from the stored
+     * A query starts when 24 hours have passed or when model or type differs from the stored
      * ones; otherwise it just logs.
      */
     public void updateThumbnail(String model, String type) {
         long thumbTimeVal = UserDefaults.thumbTime(mContext);
         String modelVal = UserDefaults.getModel(mContext);
         String typeVal = UserDefaults.getType(mContext);
-        if (System.currentTimeMillis() - thumbTimeVal >= THUMB_INTERVAL && !modelVal.equals(model) && !typeVal.equals(type)) {
+        if (System.currentTimeMillis() - thumbTimeVal >= THUMB_INTERVAL || !modelVal.equals(model) || !typeVal.equals(type)) {
             new Thread(new QueryThumbRunnable(model, type)).start();
         } else {
             Logger.d("距离上次查询表盘缩略图不足24小时");
