@@ -23,7 +23,7 @@ public class BHPlayControlHelper {
     private AudioManager mAudioManager;
     private Context mContext;
     private long mEventTime;
-    private Ringtone ringtone;
+    private volatile Ringtone ringtone;
     private Vibrator mVibrator;
     private MediaPlayer mMediaPlayer;
     private long mCurMillisecond;
@@ -145,14 +145,20 @@ public class BHPlayControlHelper {
     }
 
     private int current;
+    private boolean mVolumeRaised;
 
     /**
-     * Saves the current ring volume in current before forcing it to maximum; both the timer thread
-     * and stopRingtone restore from it.
+     * Saves the current ring volume in current, unless a ring has already raised it, before forcing
+     * it to maximum; both the timer thread and stopRingtone restore from it.
      */
     public void defaultCallMediaPlayer() {
         final int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);  //获取系统最大音量
-        current = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);//获取当前音量
+        synchronized (this) {
+            if (!mVolumeRaised) {
+                current = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);//获取当前音量
+                mVolumeRaised = true;
+            }
+        }
         mAudioManager.setStreamVolume(AudioManager.STREAM_RING, maxVolume, AudioManager.FLAG_SHOW_UI);//把音量设为最大
 
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
@@ -160,14 +166,15 @@ public class BHPlayControlHelper {
         // A playing ringtone is stopped first so play restarts it.
         if (ringtone.isPlaying()) ringtone.stop();
         ringtone.play();
+        final Ringtone started = ringtone;
         if (mVibrator == null) {
             mVibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
         }
 	if(mVibrator != null){
             mVibrator.vibrate(RING_DURATION);
 	}
-        // After 10 s this stops the ringtone and restores the saved volume, matching the 10 s
-        // vibration.
+        // After 10 s this stops its ringtone and, unless a newer ring has started, restores the
+        // saved volume, matching the 10 s vibration.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -176,8 +183,13 @@ public class BHPlayControlHelper {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                ringtone.stop();
-                mAudioManager.setStreamVolume(AudioManager.STREAM_RING, current, AudioManager.FLAG_SHOW_UI);//设回系统音量
+                started.stop();
+                synchronized (BHPlayControlHelper.this) {
+                    if (ringtone == started && mVolumeRaised) {
+                        mAudioManager.setStreamVolume(AudioManager.STREAM_RING, current, AudioManager.FLAG_SHOW_UI);//设回系统音量
+                        mVolumeRaised = false;
+                    }
+                }
             }
         }).start();
     }
@@ -191,7 +203,10 @@ public class BHPlayControlHelper {
         if (mVibrator != null) {
             mVibrator.cancel();
         }
-        mAudioManager.setStreamVolume(AudioManager.STREAM_RING, current, AudioManager.FLAG_SHOW_UI);//设回系统为原来的音量
+        synchronized (this) {
+            mAudioManager.setStreamVolume(AudioManager.STREAM_RING, current, AudioManager.FLAG_SHOW_UI);//设回系统为原来的音量
+            mVolumeRaised = false;
+        }
     }
 
     /**
