@@ -238,7 +238,7 @@ public class WeatherInfo extends BaseSportInfo {
         int[] hourlyWeather = param.hourly[currentHour];
         this.weathertype = (byte) BHWeatherHelper.convertWeatherId(hourlyWeather[0]);
         // Whole days since the daily series start, truncated. Only 0 or 1 is accepted below.
-        int daylySample = (int) (time - param.daily_ts * 1000L) / (60 * 60 * 24 * 1000);
+        int daylySample = (int) ((time - param.daily_ts * 1000L) / (60 * 60 * 24 * 1000));
 
         if (daylySample <= 1 && daylySample >= 0) {
             int[] dailyWeather = param.daily[daylySample];
@@ -281,8 +281,7 @@ public class WeatherInfo extends BaseSportInfo {
 
             predictedData = "";
             // Always reads hourly entries 0 to 23 whatever currentHour is, so hourly needs at
-            // least 24 entries. air_pressure is not set here, so each hourly item goes out with 0
-            // for it.
+            // least 24 entries.
             for (int i = 0; i < 24; i++) {
                 int[] weather = param.hourly[i];
                 HourlyWeatherItem item = new HourlyWeatherItem();
@@ -296,6 +295,7 @@ public class WeatherInfo extends BaseSportInfo {
                 item.temp = (byte) (temp);
                 item.humidity = (byte) weather[3];
                 item.uv = (byte) weather[4];
+                item.air_pressure = (short) weather[2];
                 item.windspeed = (byte) weather[5];
                 item.winddirect = (byte) BHWeatherHelper.convertWeatherDeg(weather[6]);
                 hourlyWeatherItems.add(item);
