@@ -205,10 +205,10 @@ public class BHLanguageHelper
     public static boolean isNeedsUpdateLan(byte byteLan)
     {
         // Only the upper four bits of byteLan are kept, so 0x3A becomes 0x30. That value is
-        // compared with the mask as returned.
+        // shifted down to 0x03 and compared with the mask as returned.
         byte lan = getAppLanMask();
 
-        byte lanMask = (byte) (byteLan & 0xf0);
+        byte lanMask = (byte) ((byteLan & 0xf0) >> 4);
         return lanMask == lan;
     }
 
