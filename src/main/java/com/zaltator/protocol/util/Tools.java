@@ -82,7 +82,8 @@ public class Tools {
         int year22 = cal2.get(Calendar.YEAR);
          if(year11 != year22){
              int timedistance = 0;
-             // Adds the full length of each year from year11 up to, but not including, year22. The
+             // Adds the full length of each year from year11 up to, but not including, year22, or
+             // subtracts each year from year22 up to year11 when day1 is in the later year. The
              // day-of-year difference then corrects for the position within those years.
              for(int i = year11 ; i < year22 ; i++){
                  // Gregorian rule: a year is a leap year if it is divisible by 4 but not by 100,
@@ -93,6 +94,16 @@ public class Tools {
                  else              //不是闰年
                  {
                      timedistance += 365;
+                 }
+             }
+
+             for(int i = year22 ; i < year11 ; i++){
+                 if(i%4 == 0 && i%100!=0 || i%400==0){
+                     timedistance -= 366;
+                 }
+                 else
+                 {
+                     timedistance -= 365;
                  }
              }
 
