@@ -57,6 +57,7 @@ public class HomeFragment extends BaseFragment implements ConnectionDelegate.OnC
         // Assumes fragment_home contains the base title bar; titleBar is used here without a null
         // check.
         titleBar.setBackground(getResources().getDrawable(R.mipmap.background));
+        mFragments.clear();
         mFragments.add(new HomeStepsFragment());
         mFragments.add(new HomeSleepFragment());
         mFragments.add(new HomeHeartRateFragment());

@@ -31,6 +31,7 @@ public class StatisticStepsFragment extends BaseFragment {
         mRadioGroup = (RadioGroup) findViewById(R.id.sliceView_radioGroup);
         mViewPager = (ViewPager) findViewById(R.id.stepsFragment_viewPager);
 
+        mFragments.clear();
         mFragments.add(new NewSportWeekFragment());
         mFragments.add(new NewSportMonthFragment());
         mFragments.add(new NewSportYearFragment());
@@ -83,6 +84,7 @@ public class StatisticStepsFragment extends BaseFragment {
                 // range.
                 if (position < mFragments.size()) {
                     mSelectedPage = position;
+                    mFragments.get(mSelectedPage).onPageSelected();
                 }
             }
 
