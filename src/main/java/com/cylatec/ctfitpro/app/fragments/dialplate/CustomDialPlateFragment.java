@@ -48,6 +48,12 @@ public class CustomDialPlateFragment extends BaseFragment implements CustomTakeP
     public int requestCode;
 
     @Override
+    public void onDestroy() {
+        TimerHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.fragment_custom_dialplate;
     }
@@ -208,13 +214,12 @@ public class CustomDialPlateFragment extends BaseFragment implements CustomTakeP
 
                 mLastIncomingMessageTime = System.currentTimeMillis();
                 TimerHandler.postDelayed(myTimerRun, 5000);
+                if (upgradeSyn == 100) {
+                    BHDataManager.isDialPlateUpgrade = false;
+
+                    TimerHandler.removeCallbacks(myTimerRun);
+                }
             });
-
-            if (CustomDialPlateFragment.this.percentage == 100) {
-                BHDataManager.isDialPlateUpgrade = false;
-
-                TimerHandler.removeCallbacks(myTimerRun);
-            }
         }
 
         @Override
