@@ -12,6 +12,7 @@ import com.cylatec.ctfitpro.app.models.QueryTaskBase;
 import com.cylatec.ctfitpro.app.models.QueryTaskCallback;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -53,13 +54,15 @@ public class SleepWeekQueryHandler extends QueryHandlerBase<Date2> {
 			}
 
 			ArrayList<String> dateStrs = new ArrayList<String>();
-			long firstDayMillis = startDate.getTime();
+			Calendar dayCal = Calendar.getInstance();
+			dayCal.setTime(startDate);
 			long date = System.currentTimeMillis();
 
 			int futureDays = 0;
 			for (int i = 0; i < 7; ++i) {
-				// The 1000L makes the product long; e.g. i = 6 adds 518,400,000 ms.
-				long millis = firstDayMillis + i * 24 * 60 * 60 * 1000L;
+				// Steps one calendar day at a time, so a clock change keeps one key per day.
+				long millis = dayCal.getTimeInMillis();
+				dayCal.add(Calendar.DAY_OF_MONTH, 1);
 				// Days after the current moment are not queried, only counted.
 				if (millis > date) {
 					++futureDays;

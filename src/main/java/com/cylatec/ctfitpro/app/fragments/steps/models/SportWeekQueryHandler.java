@@ -12,6 +12,7 @@ import com.cylatec.ctfitpro.app.models.QueryTaskBase;
 import com.cylatec.ctfitpro.app.models.QueryTaskCallback;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -52,12 +53,13 @@ public class SportWeekQueryHandler extends QueryHandlerBase<Date2> {
                 }
 
                 ArrayList<String> datas = new ArrayList<>();
-                long startTimeMillis = startDate.getTime();
+                Calendar dayCal = Calendar.getInstance();
+                dayCal.setTime(startDate);
                 long currentTime = System.currentTimeMillis();
                 for (int i=0; i < 7; ++i) {
-                    // Adds whole 24-hour periods to the start. For example, i = 2 adds 172800000
-                    // ms.
-                    long time = startTimeMillis + i * 86400000L;
+                    // Steps one calendar day at a time, so a clock change keeps one key per day.
+                    long time = dayCal.getTimeInMillis();
+                    dayCal.add(Calendar.DAY_OF_MONTH, 1);
                     // Future days stop the loop, so the keys are always a leading run of the week.
                     if (time > currentTime) {
                         break;
