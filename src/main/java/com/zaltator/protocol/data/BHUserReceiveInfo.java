@@ -126,10 +126,10 @@ public class BHUserReceiveInfo extends BaseSportInfo implements Cloneable {
             rollToLightStartHour=buffer.get();
             rollToLightEndHour=buffer.get();
             highHeartAlarm =getUint8(buffer.get());
-            lowHeartAlarm=buffer.get();
+            lowHeartAlarm=getUint8(buffer.get());
             drinkStartHour=buffer.get();
             drinkEndHour=buffer.get();
-            drinkInterval=buffer.get();
+            drinkInterval=getUint8(buffer.get());
             defaultBrightness=buffer.get();
         } catch (BufferUnderflowException e) {
             e.printStackTrace();
