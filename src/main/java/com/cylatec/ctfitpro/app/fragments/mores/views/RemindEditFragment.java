@@ -622,6 +622,7 @@ public class RemindEditFragment extends BaseFragment {
                 // The label is in hours and the model stores minutes. For example, picking "0.5"
                 // stores 30.
                 timeIntervalCellModel.setInterval(getTimeInterval(timeIntervalCellModel.listInterval.get(options1)));
+                interval = timeIntervalCellModel.interval;
                 mTableView.reloadRowAtIndexPath(mLastSelectedIndexPath);
             }
         })
