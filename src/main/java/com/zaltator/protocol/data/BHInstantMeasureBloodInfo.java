@@ -120,6 +120,11 @@ public class BHInstantMeasureBloodInfo extends BaseSportInfo
         return ProtocolUtils.equals(bytes0, bytes1);
     }
 
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(getDataBytes());
+    }
+
     public void saveToPreference(Context context) {
         String bytesString = Base64.encodeToString(getDataBytes(), Base64.DEFAULT);
 

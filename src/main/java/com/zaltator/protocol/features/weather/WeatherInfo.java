@@ -14,6 +14,7 @@ import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -359,6 +360,11 @@ public class WeatherInfo extends BaseSportInfo {
 
         // Two instances are equal when their serialized payloads match byte for byte.
         return ProtocolUtils.equals(getDataBytes(), ((WeatherInfo) o).getDataBytes());
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(getDataBytes());
     }
 
 
