@@ -73,6 +73,7 @@ public class BHWeatherTaskTest {
         assertEquals(18, frame[36]);                     // sunset 18:30
         assertEquals(30, frame[37]);
         assertEquals(21, frame[40 + 8 + 1]);             // second hour's temperature
+        assertEquals(1013, (frame[40 + 8 + 4] & 0xFF) | (frame[40 + 8 + 5] & 0xFF) << 8);
         assertEquals(0, frame[40 + 24 * 8 + 2]);         // tomorrow: 800 sunny
     }
 

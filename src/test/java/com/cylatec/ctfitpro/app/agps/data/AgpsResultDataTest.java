@@ -22,4 +22,16 @@ public class AgpsResultDataTest {
         assertEquals("4'27\"", data.avgPaceFormat());
         assertEquals("6'40\"", data.minPaceFormat());
     }
+
+    /** A start at near standstill (0.3 m/s or less) leaves the slowest pace to the moving points. */
+    @Test
+    public void standstillStartDoesNotSetTheSlowestPace() {
+        AgpsTrack track = new AgpsTrack(1);
+        for (double speed : new double[]{0.2, 5, 2.5}) {
+            AgpsTrackPoint point = new AgpsTrackPoint();
+            point.speed = speed;
+            track.addPoint(point);
+        }
+        assertEquals("6'40\"", new AgpsResultData(track).minPaceFormat());
+    }
 }

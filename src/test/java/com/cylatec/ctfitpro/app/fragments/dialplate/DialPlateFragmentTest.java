@@ -94,12 +94,15 @@ public class DialPlateFragmentTest {
         }
     }
 
-    /** With the face served, picks it (grid position 38, after the 38 built-in ones) on the
-     *  watch-face screen; returns the upload screen's state text. */
-    private TextView chooseServedFace(LocalWebServer server, byte[] face) {
+    /** With the face listed and its file served (none when face is null), picks it (grid position
+     *  38, after the 38 built-in ones) on the watch-face screen; returns the upload screen's state
+     *  text. */
+    TextView chooseServedFace(LocalWebServer server, byte[] face) {
         server.serve("/clientThump.php", "[{\"client\":\"CT\",\"thumbnail\":\"10039\",\"watchType\":\"Z37\","
                 + "\"picUrl\":\"http://thumbs.example/png/10039.png\"}]");
-        server.serve("/bin/10039.wf", 200, face);
+        if (face != null) {
+            server.serve("/bin/10039.wf", 200, face);
+        }
         dials = openDials();
         GridView grid = dials.findViewById(R.id.photo_wall);
         assertEquals(39, grid.getAdapter().getCount());

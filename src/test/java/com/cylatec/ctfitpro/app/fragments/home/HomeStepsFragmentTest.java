@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,6 +39,7 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class HomeStepsFragmentTest {
     private AppHost host;
+    private ActivityController<MainActivity> activity;
     private View root;
 
     @Before
@@ -57,7 +59,8 @@ public class HomeStepsFragmentTest {
     }
 
     private void open() {
-        MainActivity main = host.startAsNewUser().get();
+        activity = host.startAsNewUser();
+        MainActivity main = activity.get();
         BHSQLiteOpenHelper.getInstance(main).deleteTable();
         root = main.getWindow().getDecorView();
     }
@@ -90,6 +93,10 @@ public class HomeStepsFragmentTest {
         host.connectWatch();
         AppHost.waitFor(() -> "100".equals(value(root, R.id.home_steps_CommunItem_steps)));
         assertEquals("mi", text(root.findViewById(R.id.home_steps_CommunItem_distance).findViewById(R.id.InfoItem_textView_title)));
+        assertEquals("0.06", value(root, R.id.home_steps_CommunItem_distance));
+        // Leaving the app and coming back shows the same distance.
+        activity.pause().resume();
+        assertEquals("0.06", value(root, R.id.home_steps_CommunItem_distance));
 
         dateBar(R.id.view_ui_selectdatebar_leftArrowImageView).performClick();
         AppHost.waitFor(() -> "8000".equals(value(root, R.id.home_steps_CommunItem_steps)));

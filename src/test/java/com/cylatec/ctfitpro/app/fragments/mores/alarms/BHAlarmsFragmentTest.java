@@ -3,8 +3,10 @@ package com.cylatec.ctfitpro.app.fragments.mores.alarms;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.DatePicker;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 /**
  * Alarms on the More tab: the watch's clocks and schedules (82 82) are listed; the user adds a clock,
@@ -82,11 +85,18 @@ public class BHAlarmsFragmentTest {
         UITableViewCell add = user.rowOf(main.getText(R.string.alarm_AddClockRemind));
         assertNotEquals(add.getTitleTextView().getCurrentTextColor(), ((ColorDrawable) add.getBackground()).getColor());
 
-        // A new clock at 06:45 on Mondays and Fridays; its label is cut to 18 bytes.
+        // The add rows cannot be deleted: a long press on one asks nothing.
+        Dialog shown = AppHost.latestDialog();
+        user.longPressRow(main.getText(R.string.alarm_AddClockRemind));
+        assertSame(shown, AppHost.latestDialog());
+
+        // A new clock at the current hour and minute 45 (only the minute turned) on Mondays and
+        // Fridays; its label is cut to 18 bytes.
         user.tapRow(main.getText(R.string.alarm_AddClockRemind));
         TimePicker time = UserTaps.find(user.screen(), TimePicker.class).get(0);
-        time.setHour(6);
         time.setMinute(45);
+        int hour = time.getHour();
+        String hourText = String.format(Locale.ROOT, "%02d:45", hour);
         user.tapRow(main.getText(R.string.alarm_Repeat));
         UserTaps.find(user.rowOf("Monday"), Switch.class).get(0).performClick();
         UserTaps.find(user.rowOf("Friday"), Switch.class).get(0).performClick();
@@ -97,7 +107,7 @@ public class BHAlarmsFragmentTest {
         label.setText("Morning run in the park");
         assertEquals("Morning run in the", label.getText().toString());
         user.tapTitleRight();
-        assertTrue(user.shows("06:45") && user.shows("Morning run in the"));
+        assertTrue(user.shows(hourText) && user.shows("Morning run in the"));
 
         // The schedule moves to 2027-04-20 18:30 and gets the next vibration type.
         user.tapRow("Dentist");
@@ -131,7 +141,7 @@ public class BHAlarmsFragmentTest {
         AppHost.waitFor(() -> ShadowToast.showedToast(main.getString(R.string.settings_alarms_saving_success)));
         ByteBuffer saved = alarms();
         clock(saved, 0xBE, 7, 30, 0x21, "Gym");
-        clock(saved, 0xA2, 6, 45, 0x21, "Morning run in the");
+        clock(saved, 0xA2, hour, 45, 0x21, "Morning run in the");
         saved.position(88);
         schedule(saved, 2027, 4, 20, 18, 30, 0x41, "Dentist");
         assertArrayEquals(saved.array(), MoreTabUser.lastWrite(host, 0x02, 0x82));

@@ -17,6 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.cylatec.ctfitpro.R;
 import com.cylatec.ctfitpro.app.AppHost;
 import com.cylatec.ctfitpro.app.MainActivity;
+import com.cylatec.ctfitpro.app.UserDefaults;
 import com.cylatec.ctfitpro.app.fragments.SettingFragment;
 import com.cylatec.ctfitpro.app.fragments.mores.MoreTabUser;
 import com.cylatec.ctfitpro.app.managers.BHFilterManager;
@@ -141,6 +142,14 @@ public class FirmwareUpgradeFragmentTest {
                 .putExtra(DfuBaseService.EXTRA_DATA, DfuBaseService.PROGRESS_ABORTED)
                 .putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, bootloader.device.getAddress()));
         assertEquals(zipPath, nextDfuStart(host).getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
+
+        // The transfer fails: the page goes back, and the stored flag stays for the search screen.
+        LocalBroadcastManager.getInstance(host.app).sendBroadcast(new Intent(DfuBaseService.BROADCAST_ERROR)
+                .putExtra(DfuBaseService.EXTRA_DATA, DfuBaseService.ERROR_DEVICE_DISCONNECTED)
+                .putExtra(DfuBaseService.EXTRA_ERROR_TYPE, DfuBaseService.ERROR_TYPE_OTHER)
+                .putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, bootloader.device.getAddress()));
+        AppHost.waitFor(() -> !(user.top() instanceof FirmwareUpgradeFragment));
+        assertTrue(UserDefaults.isFirmwareUpgrade(host.app));
     }
 
     @Test

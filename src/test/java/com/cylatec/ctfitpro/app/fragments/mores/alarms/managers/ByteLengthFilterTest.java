@@ -29,5 +29,10 @@ public class ByteLengthFilterTest {
         label.getText().delete(13, 18);
         label.getText().insert(13, "in the park");
         assertEquals("Evening walk in th", label.getText().toString());
+
+        // A character that does not fit whole is left out, not cut in half.
+        label.getText().delete(17, 18);
+        label.getText().append("\u00e9");
+        assertEquals("Evening walk in t", label.getText().toString());
     }
 }
