@@ -140,24 +140,23 @@ public abstract class BaseFragment extends ASFragment implements UITitleBar.ITit
         return ContextCompat.getDrawable(MyApplication.getInstance(), id);
     }
 
-    // Title types: 1 main, 2 left, 4 right, 8 left center, 22 right center
     @Override
     public void didClickedTitle(View titleBar, int titleType) {
         // Title type values not listed are ignored.
         switch (titleType) {
-            case 1:
+            case UITitleBar.UITitleBarStyleMainTitle:
                 this.onMainTitleClicked();
                 break;
-            case 2:
+            case UITitleBar.UITitleBarStyleLeftTitle:
                 this.onLeftTitleClicked();
                 break;
-            case 4:
+            case UITitleBar.UITitleBarStyleRightTitle:
                 this.onRightTitleClicked();
                 break;
-            case 8:
+            case UITitleBar.UITitleBarStyleLeftCenterTitle:
                 this.onLeftCenterTitleClicked();
                 break;
-            case 22:
+            case UITitleBar.UITitleBarStyleRightCenterTitle:
                 this.onRightCenterTitleClicked();
                 break;
         }
