@@ -63,14 +63,14 @@ public class DialPlateBinFragment extends BaseFragment {
         public void onDownloadStateChanged(int state, Object data) {
             runOnUiThread(() -> {
                 switch (state) {
-                    case 0: // start
+                    case DownloadManager.STATE_START:
                         textViewState.setText(R.string.dfu_status_download_start);
                         progressBar.setPercentage(0);
                         break;
-                    case 1: // downloading
+                    case DownloadManager.STATE_DOWNLOADING:
                         textViewState.setText(R.string.dfu_status_downloading);
                         break;
-                    case 3: // failed
+                    case DownloadManager.STATE_FAILED:
                         textViewState.setText(R.string.dfu_status_download_failed);
                         progressBar.setPercentage(0);
                         newFMFilePath = null;
@@ -80,7 +80,7 @@ public class DialPlateBinFragment extends BaseFragment {
                             }
                         }, 3000);
                         break;
-                    case 2: // complete
+                    case DownloadManager.STATE_COMPLETE:
                         textViewState.setText(R.string.dfu_status_download_complete);
                         // The downloaded file path is kept, passed to the device write with -1 as
                         // the last argument, and saved in UserDefaults.

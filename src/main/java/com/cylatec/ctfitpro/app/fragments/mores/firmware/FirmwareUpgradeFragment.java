@@ -432,12 +432,12 @@ public class FirmwareUpgradeFragment extends BaseFragment {
         public void onDownloadStateChanged(int state, Object result) {
             FirmwareUpgradeFragment.this.runOnUiThread(() -> {
                 switch (state) {
-                    case 0:
+                    case DownloadManager.STATE_START:
                         mTextView.setText(R.string.dfu_status_download_start);
                         progressBar.setTextContent(getString(R.string.dfu_status_download_start));
                         progressBar.setProgress(0);
                         break;
-                    case 2:
+                    case DownloadManager.STATE_COMPLETE:
                         progressBar.setTextContent(getString(R.string.dfu_status_download_complete));
                         mTextView.setText(R.string.dfu_status_download_complete);
                         // On completion the result is the local path of the downloaded firmware
@@ -447,7 +447,7 @@ public class FirmwareUpgradeFragment extends BaseFragment {
                         Log.d(TAG, "下载完成：" + newFMFilePath);
 
                         break;
-                    case 3:
+                    case DownloadManager.STATE_FAILED:
                         mTextView.setText(R.string.dfu_status_download_failed);
                         progressBar.setTextContent(getString(R.string.dfu_status_download_failed));
                         progressBar.setProgress(0);
@@ -455,7 +455,7 @@ public class FirmwareUpgradeFragment extends BaseFragment {
                         // attempt.
                         newFMFilePath = null;
                         break;
-                    case 1:
+                    case DownloadManager.STATE_DOWNLOADING:
                         mTextView.setText(R.string.dfu_status_downloading);
                         progressBar.setTextContent(getString(R.string.dfu_status_downloading));
                     default:
