@@ -353,12 +353,12 @@ public class FirmwareUpgradeFragment extends BaseFragment {
         public void onOpenDfuStateChanged(int state) {
             FirmwareUpgradeFragment.this.runOnUiThread(() -> {
                 switch (state) {
-                    case 0:
+                    case DfuManager.OPEN_DFU_OPENING:
                         mTextView.setText(R.string.dfu_status_opening);
                         progressBar.setTextContent(getString(R.string.dfu_status_opening));
                         updateUpLoadBtnState(false, UPLOAD_BTN_TAG_OPEN_DFU);
                         break;
-                    case 1:
+                    case DfuManager.OPEN_DFU_OPENED:
                         FirmwareUpgradeFragment.this.runOnUiThread(() -> {
                             mTextView.setText(R.string.dfu_status_open_success);
                             progressBar.setTextContent(getString(R.string.dfu_status_open_success));
@@ -369,16 +369,16 @@ public class FirmwareUpgradeFragment extends BaseFragment {
                         dfuManager.searchDfuTarget();//交接扫描
                         Logger.d("dfuManagerDelegate: 搜索");
                         break;
-                    case 4:
+                    case DfuManager.OPEN_DFU_FAILED:
                         mTextView.setText(R.string.dfu_status_open_failed);
                         progressBar.setTextContent(getString(R.string.dfu_status_open_failed));
                         updateUpLoadBtnState(true, UPLOAD_BTN_TAG_OPEN_DFU);
                         break;
-                    case 6:
+                    case DfuManager.OPEN_DFU_SYNCING:
                         ToastUtils.toast(getContext(), R.string.device_msg_syncing);
                         updateUpLoadBtnState(true, UPLOAD_BTN_TAG_OPEN_DFU);
                         break;
-                    case 5:
+                    case DfuManager.OPEN_DFU_NOT_CONNECTED:
                         ToastUtils.toast(getContext(), R.string.device_msg_no_connection);
                         updateUpLoadBtnState(true, UPLOAD_BTN_TAG_OPEN_DFU);
                         break;
@@ -394,15 +394,15 @@ public class FirmwareUpgradeFragment extends BaseFragment {
         public void onScannerStateChanged(int state) {
             FirmwareUpgradeFragment.this.runOnUiThread(() -> {
                 switch (state) {
-                    case 0:
+                    case DfuManager.SCANNER_SEARCHING:
                         mTextView.setText(R.string.dfu_status_searching);
                         progressBar.setTextContent(getString(R.string.dfu_status_searching));
                         updateUpLoadBtnState(false, UPLOAD_BTN_TAG_SCAN_DFUTARG);
                         break;
-                    case 1:
+                    case DfuManager.SCANNER_STOPPED:
                         updateUpLoadBtnState(true, UPLOAD_BTN_TAG_SCAN_DFUTARG);
                         break;
-                    case 2:
+                    case DfuManager.SCANNER_TARGET_FOUND:
                         FirmwareUpgradeFragment.this.runOnUiThread(() -> {
                             progressBar.setTextContent(getString(R.string.dfu_status_target_found));
                             mTextView.setText(R.string.dfu_status_target_found);
@@ -411,7 +411,7 @@ public class FirmwareUpgradeFragment extends BaseFragment {
                         // Finding the target goes straight to upload with no user action.
                         onUpload();
                         break;
-                    case 3:
+                    case DfuManager.SCANNER_TARGET_NOT_FOUND:
                         progressBar.setTextContent(getString(R.string.dfu_status_target_not_found));
                         mTextView.setText(R.string.dfu_status_target_not_found);
                         updateUpLoadBtnState(true, UPLOAD_BTN_TAG_SCAN_DFUTARG);
