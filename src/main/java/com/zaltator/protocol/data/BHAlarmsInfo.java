@@ -271,19 +271,19 @@ public class BHAlarmsInfo extends BaseSportInfo {
     }
 
     public void saveToPreference(@NonNull Context context) {
-        final SharedPreferences shedPreferences = context.getSharedPreferences(SHP_NAME_ALARMSINFO, Context.MODE_PRIVATE);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences(SHP_NAME_ALARMSINFO, Context.MODE_PRIVATE);
 
-        SharedPreferences.Editor editor = shedPreferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(SHP_KEY_ALARM_BYTES, Base64.encodeToString(getDataBytes(), Base64.DEFAULT));
         editor.apply();
     }
 
     public static BHAlarmsInfo resumeFromPreference(@NonNull Context context) {
-        final SharedPreferences shedPreferences = context.getSharedPreferences(SHP_NAME_ALARMSINFO, Context.MODE_PRIVATE);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences(SHP_NAME_ALARMSINFO, Context.MODE_PRIVATE);
 
         BHAlarmsInfo info = new BHAlarmsInfo();
 
-        String infoString = shedPreferences.getString(SHP_KEY_ALARM_BYTES, null);
+        String infoString = sharedPreferences.getString(SHP_KEY_ALARM_BYTES, null);
         if (!TextUtils.isEmpty(infoString)) {
             // A missing or empty stored value yields default, all-zero models.
             info.parseWithBytes(Base64.decode(infoString, Base64.DEFAULT));
@@ -293,8 +293,8 @@ public class BHAlarmsInfo extends BaseSportInfo {
     }
 
     public void removeFromPreference(@NonNull Context context) {
-        final SharedPreferences shedPreferences = context.getSharedPreferences(SHP_NAME_ALARMSINFO, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = shedPreferences.edit();
+        final SharedPreferences sharedPreferences = context.getSharedPreferences(SHP_NAME_ALARMSINFO, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove(SHP_KEY_ALARM_BYTES);
         editor.apply();
     }

@@ -274,20 +274,20 @@ public class BHInstantMeasureBloodInfo extends BaseSportInfo
     }
 
     /**
-     * Needs at least one stored row. Only the minute is zero-padded, and it is held in the local
-     * named month: month 3, day 7, 9:05 gives "3-7 9:05".
+     * Needs at least one stored row. Only the minute is zero-padded: month 3, day 7, 9:05 gives
+     * "3-7 9:05".
      */
     public String getHeatRateDate(){
         MeasureHRInfo measureHRInfo = LitePal.order("id desc").findFirst(MeasureHRInfo.class);
-        String month = measureHRInfo.minute < 10 ? "0" + measureHRInfo.minute : "" + measureHRInfo.minute;
-        String date = measureHRInfo.month + "-" + measureHRInfo.day + " " + measureHRInfo.hour + ":" + month;
+        String minuteText = measureHRInfo.minute < 10 ? "0" + measureHRInfo.minute : "" + measureHRInfo.minute;
+        String date = measureHRInfo.month + "-" + measureHRInfo.day + " " + measureHRInfo.hour + ":" + minuteText;
         return date;
     }
 
     public String getBloodDate(){
         MeasureBloodInfo measureBloodInfo = LitePal.order("id desc").findFirst(MeasureBloodInfo.class);
-        String month = measureBloodInfo.minute < 10 ? "0" + measureBloodInfo.minute : "" + measureBloodInfo.minute;
-        String date = measureBloodInfo.month + "-" + measureBloodInfo.day + " " + measureBloodInfo.hour + ":" + month;
+        String minuteText = measureBloodInfo.minute < 10 ? "0" + measureBloodInfo.minute : "" + measureBloodInfo.minute;
+        String date = measureBloodInfo.month + "-" + measureBloodInfo.day + " " + measureBloodInfo.hour + ":" + minuteText;
         return date;
     }
 }

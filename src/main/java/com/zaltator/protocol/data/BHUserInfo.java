@@ -144,12 +144,12 @@ public class BHUserInfo extends BaseSportInfo implements Cloneable {
         else if (this == o)
             return true;
         else {
-            BHUserInfo bhDailyInfo  = (BHUserInfo) o;
+            BHUserInfo other  = (BHUserInfo) o;
             // Equality is by serialized bytes, and each side's getDataBytes runs a settings query
             // per block.
             byte [] myArray = getDataBytes();
 
-            byte [] o_byte = bhDailyInfo.getDataBytes();
+            byte [] o_byte = other.getDataBytes();
             return ProtocolUtils.equals(myArray, o_byte);
         }
     }

@@ -465,11 +465,11 @@ public class DateBar extends FrameLayout implements View.OnClickListener {
         private DatePickerDialog.OnDateSetListener mOnDateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                // onDateSet can arrive more than once for one opening. Dpd is set when the dialog
-                // is shown and cleared on the first callback, so the selection changes and the
-                // listener fires at most once per opening.
-                if (datePickerDialog.isShowing()&&Dpd) {
-                    Dpd = false;
+                // onDateSet can arrive more than once for one opening. awaitingDateSet is set when
+                // the dialog is shown and cleared on the first callback, so the selection changes
+                // and the listener fires at most once per opening.
+                if (datePickerDialog.isShowing()&&awaitingDateSet) {
+                    awaitingDateSet = false;
                     // DatePicker months are 0-based like Calendar.MONTH. set(y, m, d) leaves the
                     // time fields that initialize cleared, so the selection stays at midnight.
                     currentCalendar.set(year, month, dayOfMonth);
@@ -480,7 +480,7 @@ public class DateBar extends FrameLayout implements View.OnClickListener {
             }
         };
         // 防止对话框重复回调 onDateSet
-        private boolean Dpd;
+        private boolean awaitingDateSet;
 
 
         private void showDatePickerDialog(View view) {
@@ -505,7 +505,7 @@ public class DateBar extends FrameLayout implements View.OnClickListener {
             }
             if (!datePickerDialog.isShowing()) {
                 datePickerDialog.show();
-                Dpd = true;
+                awaitingDateSet = true;
             }
 
         }

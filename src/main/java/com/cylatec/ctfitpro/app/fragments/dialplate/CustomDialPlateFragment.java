@@ -203,10 +203,10 @@ public class CustomDialPlateFragment extends BaseFragment implements CustomTakeP
         public void onIDialCallbacks(String percentage) {
             // The string must parse as a float, or NumberFormatException is thrown on the calling
             // thread. The UI work is moved to the main thread.
-            float upgradeSyn = Float.parseFloat(percentage);
+            float progress = Float.parseFloat(percentage);
             runOnUiThread(()-> {
-                CustomDialPlateFragment.this.percentage = upgradeSyn;
-                progressBar.setPercentage(upgradeSyn);
+                CustomDialPlateFragment.this.percentage = progress;
+                progressBar.setPercentage(progress);
                 // The raw string is shown, and the percent sign is passed as a separate argument
                 // rather than written into the format.
                 String dialUpdate = StringUtils.format(getString(R.string.dial_plate_uploading), percentage, "%");
@@ -214,7 +214,7 @@ public class CustomDialPlateFragment extends BaseFragment implements CustomTakeP
 
                 mLastIncomingMessageTime = System.currentTimeMillis();
                 TimerHandler.postDelayed(myTimerRun, 5000);
-                if (upgradeSyn == 100) {
+                if (progress == 100) {
                     BHDataManager.isDialPlateUpgrade = false;
 
                     TimerHandler.removeCallbacks(myTimerRun);

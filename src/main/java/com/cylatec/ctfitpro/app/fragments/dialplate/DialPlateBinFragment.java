@@ -263,10 +263,10 @@ public class DialPlateBinFragment extends BaseFragment {
         } else {
             // This is only the cache key. Nothing is fetched here. If the image isn't cached yet,
             // the view keeps its layout image.
-            String ImgUrl = "http://dial.cylatec.com/png/" + thumbnailID + ".png";
-            Bitmap Bitmap = loadFromLocal(ImgUrl);
-            if (Bitmap != null) {
-                dialImg.setImageBitmap(Bitmap);
+            String imgUrl = "http://dial.cylatec.com/png/" + thumbnailID + ".png";
+            Bitmap bitmap = loadFromLocal(imgUrl);
+            if (bitmap != null) {
+                dialImg.setImageBitmap(bitmap);
             }
         }
     }
