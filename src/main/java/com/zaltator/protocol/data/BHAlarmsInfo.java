@@ -160,7 +160,7 @@ public class BHAlarmsInfo extends BaseSportInfo {
 
         public Date getDate() {
             Calendar calendar = Calendar.getInstance();
-            calendar.set(Calendar.YEAR, (int) scheduleYear);
+            calendar.set(Calendar.YEAR, scheduleYear);
             // Stored months are 1 to 12, while Calendar months start at 0. Seconds and
             // milliseconds keep the current time's values.
             calendar.set(Calendar.MONTH, scheduleMonth - 1);

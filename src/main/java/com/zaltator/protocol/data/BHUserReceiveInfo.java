@@ -387,20 +387,20 @@ public class BHUserReceiveInfo extends BaseSportInfo implements Cloneable {
      */
     public static String byteToBit(short b) {
         return ""
-                + (int) (short) ((b >> 14) & 0x1)
-                + (int) (short) ((b >> 13) & 0x1)
-                + (int) (short) ((b >> 12) & 0x1)
-                + (int) (short) ((b >> 11) & 0x1)
-                + (int) (short) ((b >> 10) & 0x1)
-                + (int) (short) ((b >> 9) & 0x1)
-                + (int) (short) ((b >> 8) & 0x1)
-                + (int) (short) ((b >> 7) & 0x1)
-                + (int) (short) ((b >> 6) & 0x1)
-                + (int) (short) ((b >> 5) & 0x1)
-                + (int) (short) ((b >> 4) & 0x1)
-                + (int) (short) ((b >> 3) & 0x1)
-                + (int) (short) ((b >> 2) & 0x1)
-                + (int) (short) ((b >> 1) & 0x1)
-                + (int) (short) ((b >> 0) & 0x1);
+                + ((b >> 14) & 0x1)
+                + ((b >> 13) & 0x1)
+                + ((b >> 12) & 0x1)
+                + ((b >> 11) & 0x1)
+                + ((b >> 10) & 0x1)
+                + ((b >> 9) & 0x1)
+                + ((b >> 8) & 0x1)
+                + ((b >> 7) & 0x1)
+                + ((b >> 6) & 0x1)
+                + ((b >> 5) & 0x1)
+                + ((b >> 4) & 0x1)
+                + ((b >> 3) & 0x1)
+                + ((b >> 2) & 0x1)
+                + ((b >> 1) & 0x1)
+                + ((b >> 0) & 0x1);
     }
 }

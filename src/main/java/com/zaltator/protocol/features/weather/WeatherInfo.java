@@ -342,7 +342,7 @@ public class WeatherInfo extends BaseSportInfo {
         // length, while all 18 bytes are always sent.
         byte[] buf = city.getBytes();
         byte length = (byte) Math.min(buf.length, this.city_name.length);
-        this.city_name_len = (byte) (length & 0xff);
+        this.city_name_len = length;
         System.arraycopy(buf, 0, this.city_name, 0, length);
     }
 

@@ -202,8 +202,8 @@ public class AgpsResultData extends JKVObservable implements Parcelable {
      * 10:00:05 to 10:00:55 gives 0.
      */
     private int durationInMinutesFloor() {
-        long startTimeMinute = (long)Math.floor(mTrackDate.getTime()/60000L);
-        long endTimeMinute = (long)Math.floor(mTrackDateEnd.getTime()/60000L);
+        long startTimeMinute = mTrackDate.getTime()/60000L;
+        long endTimeMinute = mTrackDateEnd.getTime()/60000L;
         return (int)(endTimeMinute - startTimeMinute);
     }
 

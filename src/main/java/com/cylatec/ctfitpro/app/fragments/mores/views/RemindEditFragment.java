@@ -530,7 +530,7 @@ public class RemindEditFragment extends BaseFragment {
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // Only options1, the hour wheel, is read. The minute wheel's choice is ignored and
                 // the minute stays 0.
-                startHour=Integer.parseInt((String) startTimeCellModel.getListHour().get(options1));
+                startHour=Integer.parseInt(startTimeCellModel.getListHour().get(options1));
                 // A start after the end shows the end hour instead. For example, with endHour 18,
                 // picking 20 shows 18:00. startHour itself keeps the picked value.
                 if(startHour>endHour){
@@ -546,7 +546,7 @@ public class RemindEditFragment extends BaseFragment {
                     public void onOptionsSelectChanged(int options1, int options2, int options3) {
                         // Live preview while scrolling, formatted like the cell with the minute
                         // fixed at 0.
-                        CharSequence mValue=startTimeCellModel.getUnitName(CalendarUtils.dateFromHour(Integer.parseInt((String) startTimeCellModel.getListHour().get(options1)),0));
+                        CharSequence mValue=startTimeCellModel.getUnitName(CalendarUtils.dateFromHour(Integer.parseInt(startTimeCellModel.getListHour().get(options1)),0));
                         startPickerView.getTextView().setText(mValue);
                     }
                 })
@@ -575,7 +575,7 @@ public class RemindEditFragment extends BaseFragment {
         endPickerView = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
-                endHour=Integer.parseInt((String) endTimeCellModel.getListHour().get(options1));
+                endHour=Integer.parseInt(endTimeCellModel.getListHour().get(options1));
                 // An end before the start shows the start hour instead. For example, with
                 // startHour 9, picking 7 shows 09:59.
                 if(endHour<startHour){
@@ -590,7 +590,7 @@ public class RemindEditFragment extends BaseFragment {
                     @Override
                     public void onOptionsSelectChanged(int options1, int options2, int options3) {
                         // Live preview with the minute fixed at 59, matching the end cell.
-                        CharSequence mValue=endTimeCellModel.getUnitName(CalendarUtils.dateFromHour(Integer.parseInt((String) endTimeCellModel.getListHour().get(options1)),59));
+                        CharSequence mValue=endTimeCellModel.getUnitName(CalendarUtils.dateFromHour(Integer.parseInt(endTimeCellModel.getListHour().get(options1)),59));
                         endPickerView.getTextView().setText(mValue);
                     }
                 })

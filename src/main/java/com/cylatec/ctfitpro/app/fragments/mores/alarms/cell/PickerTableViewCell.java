@@ -194,7 +194,7 @@ public class PickerTableViewCell extends UITableViewCell<PickerCellModel> implem
 
                 // The model's selection is pushed back to the picker once it is fully shown. This
                 // happens while lock is false.
-                mPickerView.setSelectedRows(((PickerCellModel)mModel).selectedRows);
+                mPickerView.setSelectedRows(mModel.selectedRows);
             }
         });
         anim.start();
