@@ -125,8 +125,7 @@ public class BHTotalSportInfo extends BaseSportInfo
     public String getCsvValues()
     {
         StringBuilder values = new StringBuilder();
-        int year1 = year;
-        values.append(year1);
+        values.append(year);
         values.append(",");
         values.append(month);
         values.append(",");

@@ -113,9 +113,8 @@ public class BHUserInfo extends BaseSportInfo implements Cloneable {
 
     @Override
     public BHUserInfo  clone(){
-        BHUserInfo bhUserInfo = null;
         try{
-            bhUserInfo = (BHUserInfo) super.clone();
+            BHUserInfo bhUserInfo = (BHUserInfo) super.clone();
             bhUserInfo.bhUserMyModel = copyFields(bhUserMyModel, bhUserInfo.new BHUserMyModel());
             bhUserInfo.bhUserMsgModel = copyFields(bhUserMsgModel, bhUserInfo.new BHUserMsgModel());
             bhUserInfo.bhUserCallModel = copyFields(bhUserCallModel, bhUserInfo.new BHUserCallModel());
@@ -133,7 +132,7 @@ public class BHUserInfo extends BaseSportInfo implements Cloneable {
             // If super.clone throws, null is returned.
             System.out.println(e.toString());
         }
-        return bhUserInfo;
+        return null;
     }
 
     @Override

@@ -65,8 +65,7 @@ public class AGpsPresenterNew implements AGpsContract.AGpsPresenter {
             // A start request made before the service was bound is replayed here, 2 s later, and
             // then cleared so it runs once.
             if (mWaitingRequest != null) {
-                WaitingRequest runnable = mWaitingRequest;
-                mHandler.postDelayed(runnable, 2000);
+                mHandler.postDelayed(mWaitingRequest, 2000);
                 mWaitingRequest = null;
             }
         }

@@ -76,8 +76,7 @@ public class BHDialPlateTask {
                 }
             } else if(msg.what == HTTP_GET_DIAL_PLATE_SUCCESS){
                 Log.i(TAG,"检测表盘bin文件成功");
-                Object obj = msg.obj;
-                DialPlateBin dialPlateBin = (DialPlateBin) obj;
+                DialPlateBin dialPlateBin = (DialPlateBin) msg.obj;
                 if (mDPCheckDelegate != null) {
                     mDPCheckDelegate.onResult(msg.arg1, dialPlateBin);
                 }

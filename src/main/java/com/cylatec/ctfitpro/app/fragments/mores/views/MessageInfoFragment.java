@@ -231,16 +231,14 @@ public class MessageInfoFragment extends BaseFragment {
         startTimeCellModel.setTitleText(getText(R.string.all_StartTime));
         // The start picker always sets minute 0 and the end picker always sets minute 59, so whole
         // hours are covered. Picking 8 and 22 gives 08:00 to 22:59.
-        int block = 0;
-        startTimeCellModel.setBlockMinute(block);
+        startTimeCellModel.setBlockMinute(0);
         startTimeCellModel.setDate(CalendarUtils.dateFromHour(receiveSettingData.messageRemindStartHour, receiveSettingData.messageRemindStartMinute));
         // timeFormat 1 selects the 12-hour display. Any other value uses 24-hour time.
         startTimeCellModel.setIs12Hours(timeFormat == 1);
         sectionModel.addCellModel(startTimeCellModel);
         endTimeCellModel = new TimePickerCellModel();
         endTimeCellModel.setTitleText(getText(R.string.all_EndTime));
-        int blockEnd = 59;
-        endTimeCellModel.setBlockMinute(blockEnd);
+        endTimeCellModel.setBlockMinute(59);
         endTimeCellModel.setDate(CalendarUtils.dateFromHour(receiveSettingData.messageRemindEndHour, receiveSettingData.messageRemindEndMinute));
         endTimeCellModel.setIs12Hours(timeFormat == 1);
         sectionModel.addCellModel(endTimeCellModel);
