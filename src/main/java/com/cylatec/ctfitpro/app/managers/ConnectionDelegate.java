@@ -1,6 +1,7 @@
 package com.cylatec.ctfitpro.app.managers;
 
 import com.zaltator.protocol.core.BHUartBinder;
+import com.zaltator.protocol.core.UartBinderHelper;
 import com.zaltator.protocol.jkvo.JKVObserver;
 
 /**
@@ -36,7 +37,7 @@ public class ConnectionDelegate implements JKVObserver {
         // Only did-change events for the connection-state key are handled. The value must be an
         // Integer, or the cast or unboxing throws.
         if (change.equals("com.davergame.util.jkvo.kvo.did.change")) {
-            if (s.equals("VARNAME_CONNECTIONSTATE_PRO")) {
+            if (s.equals(UartBinderHelper.VARNAME_CONNECTIONSTATE)) {
                 int state = (Integer) o;
                 onConnectionChanged(state);
             }
@@ -45,19 +46,19 @@ public class ConnectionDelegate implements JKVObserver {
 
     private void onConnectionChanged(int state) {
         switch (state) {
-            case 20: // connected
+            case UartBinderHelper.UART_PROFILE_CONNECTED:
                 if (mOnConnectionChangedListener != null) {
                     mOnConnectionChangedListener.onConnected();
                 }
                 break;
 
-            case 22: // connecting
+            case UartBinderHelper.UART_PROFILE_CONNECTING:
                 if (mOnConnectionChangedListener != null) {
                     mOnConnectionChangedListener.onConnecting();
                 }
                 break;
 
-            case 21: // disconnected
+            case UartBinderHelper.UART_PROFILE_DISCONNECTED:
                 if (mOnConnectionChangedListener != null) {
                     mOnConnectionChangedListener.onDisconnected();
                 }

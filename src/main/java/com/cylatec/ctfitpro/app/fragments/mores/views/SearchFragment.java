@@ -24,6 +24,7 @@ import com.zaltator.protocol.Logger;
 import com.zaltator.protocol.ProtocolUtils;
 import com.zaltator.protocol.core.BHDataManager;
 import com.zaltator.protocol.core.BHUartBinder;
+import com.zaltator.protocol.core.UartBinderHelper;
 import com.zaltator.protocol.jkvo.JKVObserver;
 import com.zaltator.protocol.scanner.BluetoothScanner;
 import com.zaltator.protocol.scanner.ExtendedBluetoothDevice;
@@ -373,7 +374,7 @@ public class SearchFragment extends BaseFragment
     public void observeValue(Object value, String keyPath, String kind) {
         // Only did-change notifications for the connection-state key are handled. The value must
         // be an Integer, or the cast throws.
-        if (kind.equals("com.davergame.util.jkvo.kvo.did.change") && keyPath.equals("VARNAME_CONNECTIONSTATE_PRO")) {
+        if (kind.equals("com.davergame.util.jkvo.kvo.did.change") && keyPath.equals(UartBinderHelper.VARNAME_CONNECTIONSTATE)) {
             onConnectedStateChanged(((Integer) value).intValue());
         }
     }
@@ -389,13 +390,13 @@ public class SearchFragment extends BaseFragment
                 // screen.
                 switch (state) {
                     // connecting
-                    case 22:
+                    case UartBinderHelper.UART_PROFILE_CONNECTING:
                         if (!BHDataManager.isFirmwareUpgrade) {
                             showProgressWithMessage(R.string.device_connecting, true);
                         }
                         break;
                     // connected
-                    case 20:
+                    case UartBinderHelper.UART_PROFILE_CONNECTED:
                         if (!BHDataManager.isFirmwareUpgrade) {
                             dismissProgressDialog();
                             ToastUtils.toast(getContext(),R.string.device_connected);
@@ -417,14 +418,14 @@ public class SearchFragment extends BaseFragment
                         }
                         break;
                     // disconnected
-                    case 21:
+                    case UartBinderHelper.UART_PROFILE_DISCONNECTED:
                         if (!BHDataManager.isFirmwareUpgrade) {
                             dismissProgressDialog();
                             ToastUtils.toast(getContext(),R.string.device_msg_connection_broken);
                         }
                         break;
                     // connection failed
-                    case 23:
+                    case UartBinderHelper.UART_PROFILE_ERROR:
                         if (!BHDataManager.isFirmwareUpgrade) {
                             dismissProgressDialog();
                             ToastUtils.toast(getContext(),R.string.device_msg_connection_broken);
