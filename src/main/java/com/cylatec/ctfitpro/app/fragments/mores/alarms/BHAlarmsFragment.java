@@ -493,15 +493,15 @@ public class BHAlarmsFragment extends BaseFragment implements JKVObserver {
     private void gotoAddAlarmClock() {
         BHClockEditingFragment fragment = new BHClockEditingFragment();
         fragment.requestCode = ALARM_TYPE_CLOCK;
-        // editMode 0 adds a new row; 1 edits the row at mLastSelectedIndexPath.
-        fragment.editMode = 0;
+        // Add mode adds a new row; edit mode edits the row at mLastSelectedIndexPath.
+        fragment.editMode = BHClockEditingFragment.EditModeAdd;
         presentFragmentForResult(ALARM_TYPE_CLOCK, fragment);
     }
 
     private void gotoEditAlarmClock(AlarmClockCellModel cellModel) {
         BHClockEditingFragment fragment = new BHClockEditingFragment();
         fragment.requestCode = ALARM_TYPE_CLOCK;
-        fragment.editMode = 1;
+        fragment.editMode = BHClockEditingFragment.EditModeEdit;
         fragment.alarmSet = cellModel.alarmSet;
         fragment.ringSet = cellModel.ringSet;
         fragment.date = cellModel.date;
@@ -512,14 +512,14 @@ public class BHAlarmsFragment extends BaseFragment implements JKVObserver {
     private void gotoAddAlarmSchedule() {
         BHScheduleEditingFragment fragment = new BHScheduleEditingFragment();
         fragment.requestCode = ALARM_TYPE_SCHEDULE;
-        fragment.editMode = 0;
+        fragment.editMode = BHScheduleEditingFragment.EditMode.Add;
         presentFragmentForResult(ALARM_TYPE_SCHEDULE, fragment);
     }
 
     private void gotoEditAlarmSchedule(AlarmScheduleCellModel cellModel) {
         BHScheduleEditingFragment fragment = new BHScheduleEditingFragment();
         fragment.requestCode = ALARM_TYPE_SCHEDULE;
-        fragment.editMode = 1;
+        fragment.editMode = BHScheduleEditingFragment.EditMode.Edit;
         fragment.ringSet = cellModel.ringSet;
         fragment.date = cellModel.date;
         fragment.alarmContent = cellModel.scheduleContent;
@@ -550,7 +550,7 @@ public class BHAlarmsFragment extends BaseFragment implements JKVObserver {
         long longDate = bundle.getLong("KeyDate");
         String alarmContent = bundle.getString("KeyAlarmContent");
         AlarmClockCellModel cellModel;
-        if (editMode == 1) {
+        if (editMode == BHClockEditingFragment.EditModeEdit) {
             cellModel = (AlarmClockCellModel) mTableViewModel.cellModelAtIndexPath(mLastSelectedIndexPath);
         } else {
             cellModel = new AlarmClockCellModel();
@@ -561,7 +561,7 @@ public class BHAlarmsFragment extends BaseFragment implements JKVObserver {
         cellModel.alarmContent = alarmContent;
         cellModel.updateValueText();
 
-        if (editMode == 1) {
+        if (editMode == BHClockEditingFragment.EditModeEdit) {
             mTableView.reloadRowAtIndexPath(mLastSelectedIndexPath);
         } else {
             // insert before the trailing "add" cell
@@ -581,7 +581,7 @@ public class BHAlarmsFragment extends BaseFragment implements JKVObserver {
         long longDate = bundle.getLong("KeyDate");
         String alarmContent = bundle.getString("KeyAlarmContent");
         AlarmScheduleCellModel cellModel;
-        if (editMode == 1) {
+        if (editMode == BHScheduleEditingFragment.EditMode.Edit) {
             cellModel = (AlarmScheduleCellModel) mTableViewModel.cellModelAtIndexPath(mLastSelectedIndexPath);
             // The edited row may be gone; then the result is dropped.
             if (cellModel == null) {
@@ -595,7 +595,7 @@ public class BHAlarmsFragment extends BaseFragment implements JKVObserver {
         cellModel.scheduleContent = alarmContent;
         cellModel.updateValueText();
 
-        if (editMode == 1) {
+        if (editMode == BHScheduleEditingFragment.EditMode.Edit) {
             mTableView.reloadRowAtIndexPath(mLastSelectedIndexPath);
         } else {
             int count = mTableViewModel.numberOfRowsInSection(1);
