@@ -14,6 +14,7 @@ import com.zaltator.protocol.core.interfaces.IDialCallbacks;
 import com.zaltator.protocol.util.StringUtils;
 import com.cylatec.ctfitpro.R;
 import com.cylatec.ctfitpro.app.fragments.BaseFragment;
+import com.cylatec.ctfitpro.app.fragments.mores.views.supper.TestFragment;
 import com.cylatec.ctfitpro.app.widgets.BarPercentView;
 
 /**
@@ -91,13 +92,13 @@ public class TestBaseMapFragment extends BaseFragment {
         // The transfer starts only on the first resume; isDone is never set back to true.
         if(isDone) {
             isDone = false;
-            // requestCode 34, 35 and 36 select modes 3, 1 and 2. Any other value starts nothing,
+            // The three base-map write rows select modes 3, 1 and 2. Any other value starts nothing,
             // and no watchdog runs.
-            if(requestCode == 34)
+            if(requestCode == TestFragment.CELL_ID_TEXT_BASE_MAP_WRITE)
                 BHDataManager.getInstance().readDeviceInitializeMap(3, mWritingCallback, newFMFilePath, -1);
-            else if(requestCode == 35)
+            else if(requestCode == TestFragment.CELL_ID_TEXT_BASE_MAP_WRITE1)
                 BHDataManager.getInstance().readDeviceInitializeMap(1, mWritingCallback, newFMFilePath, -1);
-            else if(requestCode == 36)
+            else if(requestCode == TestFragment.CELL_ID_TEXT_BASE_MAP_WRITE2)
                 BHDataManager.getInstance().readDeviceInitializeMap(2, mWritingCallback, newFMFilePath, -1);
 
         }
