@@ -145,7 +145,7 @@ public class BHCommandsFactory {
             return BHCommandHolder.create((byte) 0x02, (byte) 0x82, BHCommands.OperationID_Alarm_WRITE, btData, callback);
         } else {
             ArrayList<byte[]> packets = createPackets((byte) 0x02, (byte) 0x02, data);
-            return BHCommandHolder.create((byte) 0x02, (byte) 0x02, BHCommands.OperationID_Alarm_WRITE, packets, callback);
+            return BHCommandHolder.create((byte) 0x02, (byte) 0x82, BHCommands.OperationID_Alarm_WRITE, packets, callback);
         }
     }
 
@@ -164,7 +164,8 @@ public class BHCommandsFactory {
             byte[] tmp = createOnePacket((byte) 0x03, (byte) 0x81, (short) 0x01, data);
             return BHCommandHolder.create((byte) 0x03, (byte) 0x81, BHCommands.OperationID_UserInfo_WRITE, tmp, callback);
         }
-        ArrayList<byte[]> packets = createPackets((byte) 0x03, (byte) 0x81, data);
+        // createPackets sets the end bit on the last packet only, so the earlier ones go as 0x01.
+        ArrayList<byte[]> packets = createPackets((byte) 0x03, (byte) 0x01, data);
         return BHCommandHolder.create((byte) 0x03, (byte) 0x81, BHCommands.OperationID_UserInfo_WRITE, packets, callback);
     }
 
