@@ -163,11 +163,11 @@ public abstract class UartBinderHelper extends JKVObservable {
      */
     public void checkUartConnection(@NonNull Context context) {
         if (this.mUartService.isConnected()) {
-            // When the device is already connected, queued commands are dropped before CONNECTED
-            // is announced.
-            this.mUartService.clearCommandQueue();
+            // Commands queued on a live link are kept: nothing sends them again after a restart.
             updateUartConnectionState(UART_PROFILE_CONNECTED);
         } else {
+            // Commands still queued for a link that is gone are dropped.
+            this.mUartService.clearCommandQueue();
             updateUartConnectionState(UART_PROFILE_DISCONNECTED);
         }
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.cylatec.ctfitpro.app.AppHost;
+import com.cylatec.ctfitpro.app.MainActivity;
 import com.zaltator.protocol.core.interfaces.ICommandCallback;
 import com.zaltator.protocol.watch.FakeWatch;
 
@@ -13,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,12 +33,13 @@ public class CommandQueueTest {
     };
     private AppHost host;
     private FakeWatch watch;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() {
         host = new AppHost("C0:11:22:33:44:71", "Z37_4471", true);
         watch = host.watch;
-        host.startAsNewUser();
+        main = host.startAsNewUser();
         host.connectWatch();
         AppHost.waitFor(() -> !BHUartBinder.getInstance().isSyncingData());
     }
@@ -93,6 +96,21 @@ public class CommandQueueTest {
         // BHCommandManager waits 20 s of real time for a reply, then reports status 1.
         assertEquals(BHCommands.OperationID_Alarm_READ, reply(0).what);
         assertEquals(1, reply(0).arg3);
+        assertEquals(0, reply(1).arg3);
+    }
+
+    @Test
+    public void queuedCommandsOutliveTheAppGoingToTheBackground() {
+        watch.unanswered.add(0x82 << 8 | 0x82);
+        BHUartBinder binder = BHUartBinder.getInstance();
+        binder.readAlarmsInfo(callback);
+        binder.readDeviceModel(callback);
+        main.pause().stop();
+        main.start().resume();
+
+        // The link stayed up, so the waiting read still times out and the queued one still runs.
+        assertEquals(1, reply(0).arg3);
+        assertEquals(BHCommands.OperationID_DeviceInfo_READ, reply(1).what);
         assertEquals(0, reply(1).arg3);
     }
 }
