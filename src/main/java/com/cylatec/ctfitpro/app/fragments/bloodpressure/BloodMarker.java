@@ -139,15 +139,14 @@ public class BloodMarker extends FrameLayout implements IMarker {
 
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
+        updateContent(e);
 
-        // Measures and lays out at the origin so that getWidth and getHeight hold real values
-        // before the offset is computed in draw.
+        // Measures the new text and lays out at the origin so that getWidth and getHeight hold
+        // real values before the offset is computed in draw.
         int measuredWidth = MeasureSpec.makeMeasureSpec(getSuggestedMinimumWidth(), MeasureSpec.UNSPECIFIED);
         int measuredHeight = MeasureSpec.makeMeasureSpec(getSuggestedMinimumHeight(), MeasureSpec.UNSPECIFIED);
         measure(measuredWidth, measuredHeight);
         layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
-
-        updateContent(e);
     }
 
     @Override

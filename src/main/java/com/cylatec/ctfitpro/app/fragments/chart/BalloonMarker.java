@@ -156,12 +156,12 @@ public class BalloonMarker extends FrameLayout implements IMarker {
 
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
-        // Measuring and laying out here gives the view a size, because getWidth() and getHeight()
-        // feed the offset math in draw.
+        updateContent(e);
+
+        // Measuring and laying out the new text here gives the view its size, because getWidth()
+        // and getHeight() feed the offset math in draw.
         measure(MeasureSpec.makeMeasureSpec(getSuggestedMinimumWidth(), MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(getSuggestedMinimumHeight(), MeasureSpec.UNSPECIFIED));
         layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
-
-        updateContent(e);
     }
 
     @Override
