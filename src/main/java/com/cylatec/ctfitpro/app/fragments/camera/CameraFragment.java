@@ -287,7 +287,13 @@ public class CameraFragment extends BaseFragment {
         super.onDestroyView();
         mCameraManager.unbinding();
         mCameraManager.releaseActivityCamera();
-        // Pairs with the registration in onCreate.
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registration in onCreate: the view can be destroyed and made again
+        // while the fragment stays on the back stack.
         mActivity.unregisterReceiver(myReceiver);
     }
 
@@ -323,9 +329,13 @@ public class CameraFragment extends BaseFragment {
 
     /**
      * Attempts 1 and 2 send photograph mode on again. From attempt 3 the dialog is shown instead,
-     * for example num = 3 → message what = 1.
+     * for example num = 3 → message what = 1. Nothing is done once the screen has been left, as
+     * the failed command may be the one that turned photograph mode off.
      */
     private void resend(){
+        if (!isResumed()) {
+            return;
+        }
         num += 1;
         if(num <= 2)
         {
