@@ -755,6 +755,10 @@ public class SettingFragment extends BaseFragment implements ConnectionDelegate.
                             // Building, showing and sizing the dialog are therefore posted to the
                             // UI thread.
                             runOnUiThread(() -> {
+                                // The screen may have been left between the post and this run.
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 mFileSelectedDialog = new FileSelectedDialog(getContext());
                                 mFileSelectedDialog.setOnItemClickListener(itemClickListener);
                                 mFileSelectedDialog.show();
