@@ -318,10 +318,11 @@ public class BHCommandsFactory {
                 tmp = new byte[BHCommands.COMMAND_ATT_MTU];
             }
             buffer.get(tmp);
-            byte[] packet = createOnePacket((byte) 0x09, (byte) 0x02, index, tmp);
+            // As in createPackets, the high bit of cmd marks the last packet.
+            byte[] packet = createOnePacket((byte) 0x09, i == packetCount - 1 ? (byte) 0x82 : (byte) 0x02, index, tmp);
             packetList.add(packet);
         }
-        return BHCommandHolder.create((byte) 0x09, (byte) 0x02, BHCommands.OperationID_NOTIFY_MESSAGE, packetList, callback);
+        return BHCommandHolder.create((byte) 0x09, (byte) 0x82, BHCommands.OperationID_NOTIFY_MESSAGE, packetList, callback);
     }
 
     static BHCommandHolder createCallingNotifyCMD(byte[] data, ICommandCallback callback) {
@@ -346,10 +347,11 @@ public class BHCommandsFactory {
                 tmp = new byte[BHCommands.COMMAND_ATT_MTU];
             }
             buffer.get(tmp);
-            byte[] packet = createOnePacket((byte) 0x09, (byte) 0x01, index, tmp);
+            // As in createPackets, the high bit of cmd marks the last packet.
+            byte[] packet = createOnePacket((byte) 0x09, i == packetCount - 1 ? (byte) 0x81 : (byte) 0x01, index, tmp);
             packetList.add(packet);
         }
-        return BHCommandHolder.create((byte) 0x09, (byte) 0x01, BHCommands.OperationID_NOTIFY_CALLING, packetList, callback);
+        return BHCommandHolder.create((byte) 0x09, (byte) 0x81, BHCommands.OperationID_NOTIFY_CALLING, packetList, callback);
     }
 
     static BHCommandHolder createWriteHangUpCMD() {

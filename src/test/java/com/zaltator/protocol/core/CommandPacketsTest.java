@@ -9,8 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Writes too long for one packet, on a watch that kept the default 16-byte payload: only the last
- * packet carries the end bit, and the watch's answer to the last one is taken as the reply.
+ * Writes and notifications too long for one packet, on a watch that kept the default 16-byte
+ * payload: only the last packet carries the end bit, and the watch's answer to it is the reply.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommandPacketsTest {
@@ -35,5 +35,13 @@ public class CommandPacketsTest {
         BHCommandHolder alarms = BHCommandsFactory.createWriteAlarmCMD(new byte[40], null);
         assertEquals(0x02, alarms.packets.get(0)[1]);
         assertTrue(alarms.isMatchForCMD((byte) 0x02, (byte) 0x82));
+
+        BHCommandHolder message = BHCommandsFactory.createMessageNotifyCMD(new byte[40], null);
+        assertEquals(0x02, message.packets.get(1)[1]);
+        assertEquals((byte) 0x82, message.packets.get(2)[1]);
+        assertTrue(message.isMatchForCMD((byte) 0x09, (byte) 0x82));
+        BHCommandHolder call = BHCommandsFactory.createCallingNotifyCMD(new byte[40], null);
+        assertEquals((byte) 0x81, call.packets.get(2)[1]);
+        assertTrue(call.isMatchForCMD((byte) 0x09, (byte) 0x81));
     }
 }
