@@ -92,23 +92,12 @@ public class CommandQueueTest {
         BHUartBinder binder = BHUartBinder.getInstance();
         binder.readAlarmsInfo(callback);
         binder.readDeviceModel(callback);
-
-        // BHCommandManager waits 20 s of real time for a reply, then reports status 1.
-        assertEquals(BHCommands.OperationID_Alarm_READ, reply(0).what);
-        assertEquals(1, reply(0).arg3);
-        assertEquals(0, reply(1).arg3);
-    }
-
-    @Test
-    public void queuedCommandsOutliveTheAppGoingToTheBackground() {
-        watch.unanswered.add(0x82 << 8 | 0x82);
-        BHUartBinder binder = BHUartBinder.getInstance();
-        binder.readAlarmsInfo(callback);
-        binder.readDeviceModel(callback);
+        // The app going to the background and back on a live link keeps both commands.
         main.pause().stop();
         main.start().resume();
 
-        // The link stayed up, so the waiting read still times out and the queued one still runs.
+        // BHCommandManager waits 20 s of real time for a reply, then reports status 1.
+        assertEquals(BHCommands.OperationID_Alarm_READ, reply(0).what);
         assertEquals(1, reply(0).arg3);
         assertEquals(BHCommands.OperationID_DeviceInfo_READ, reply(1).what);
         assertEquals(0, reply(1).arg3);
